@@ -64,7 +64,7 @@ public final class RemoteEmotes implements EmoteProvider {
 			EmoteDefinition catalogue = data.get().emotes().get(active.id());
 			if (catalogue == null
 					? now - active.startedAtNanos() > UNKNOWN_LIFETIME_NANOS
-					: catalogue.finished((now - active.startedAtNanos()) / 5E07F + 20.0F)) {
+					: catalogue.finished((now - active.startedAtNanos()) / 5E07F - 20.0F)) {
 				book.remove(player, active);
 				return null;
 			}

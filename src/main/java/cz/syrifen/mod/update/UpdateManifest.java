@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 public final class UpdateManifest {
 
 	/** The place on the server. */
-	public static final URI BASE = URI.create("https://mods.example/mod/");
+	public static final URI BASE = URI.create(System.getProperty("syrifen.updateBase", "https://mods.example/mod/"));
 	/**
 	 * BASE ends in a slash, so this keeps "mod/" in the path; without the slash, latest.json would
 	 * replace that segment.

@@ -144,7 +144,7 @@ public final class ServerWardrobe {
         if (items.isEmpty()) {
             LOADOUTS.forget(wear.player());
         } else {
-            LOADOUTS.accept(wear.player(), LoadoutCodec.encode(new Loadout(items, List.of())));
+            LoadoutCodec.tryEncode(new Loadout(items, List.of())).ifPresent(bytes -> LOADOUTS.accept(wear.player(), bytes));
         }
     }
 

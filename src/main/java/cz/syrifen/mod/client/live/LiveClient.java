@@ -42,9 +42,10 @@ import net.minecraft.network.chat.MutableComponent;
 public final class LiveClient {
 
     /**
-     * Redirects are never followed, so only this exact address is ever read.
+     * The system property {@code syrifen.liveFeed} overrides it. Redirects are never followed, so
+     * only this exact address is ever read.
      */
-    static final URI FEED = URI.create("https://live.example/mod/live.json");
+    static final URI FEED = URI.create(System.getProperty("syrifen.liveFeed", "https://live.example/mod/live.json"));
 
     /** How often the feed is re-read. */
     private static final long POLL_SECONDS = 60;

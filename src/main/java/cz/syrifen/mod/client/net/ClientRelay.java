@@ -114,13 +114,13 @@ public final class ClientRelay {
         WardrobeServices.emotes = new EmoteProvider() {
             @Override
             public EmoteProvider.Active emoteOf(UUID player) {
-                // null means no active emote, including when the setting is off.
-                return WardrobeConfig.get().showEmotes ? EMOTES.emoteOf(player) : null;
+                // null means no active emote, including when the setting is off (others only).
+                return WardrobeConfig.get().showEmotes || player.equals(localPlayerId()) ? EMOTES.emoteOf(player) : null;
             }
 
             @Override
             public EmoteProvider.Active bubbleOf(UUID player) {
-                return WardrobeConfig.get().showEmoteBubbles ? EMOTES.bubbleOf(player) : null;
+                return WardrobeConfig.get().showEmoteBubbles || player.equals(localPlayerId()) ? EMOTES.bubbleOf(player) : null;
             }
         };
 

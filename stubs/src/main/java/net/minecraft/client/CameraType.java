@@ -1,0 +1,13 @@
+// Stand-in for the game's enum: only what Syrifen+ calls.
+package net.minecraft.client;
+
+/** Where the camera is. */
+public enum CameraType {
+    FIRST_PERSON,
+    THIRD_PERSON_BACK,
+    THIRD_PERSON_FRONT;
+
+    public boolean isFirstPerson() {
+        return this == FIRST_PERSON;
+    }
+}

@@ -1,0 +1,51 @@
+// Stand-in for the game's class: only what Syrifen+ calls.
+package net.minecraft.network.codec;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.handler.codec.DecoderException;
+import io.netty.handler.codec.EncoderException;
+
+import java.nio.charset.StandardCharsets;
+
+import net.minecraft.network.VarInt;
+
+public final class ByteBufCodecs {
+
+    private ByteBufCodecs() {
+    }
+
+    /**
+     * A string as the game writes it: VarInt byte length, then UTF-8. At most {@code maxLength}
+     * chars, and at most three bytes a char on the wire.
+     */
+    public static StreamCodec<ByteBuf, String> stringUtf8(int maxLength) {
+        int maxBytes = maxLength * 3;
+        return StreamCodec.of((buf, value) -> {
+            if (value.length() > maxLength) {
+                throw new EncoderException("String too big (was " + value.length() + " characters, max " + maxLength + ")");
+            }
+            byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
+            if (bytes.length > maxBytes) {
+                throw new EncoderException("String too big (was " + bytes.length + " bytes encoded, max " + maxBytes + ")");
+            }
+            VarInt.write(buf, bytes.length);
+            buf.writeBytes(bytes);
+        }, buf -> {
+            int length = VarInt.read(buf);
+            if (length > maxBytes) {
+                throw new DecoderException("The received encoded string buffer length is longer than maximum allowed (" + length + " > " + maxBytes + ")");
+            }
+            if (length < 0) {
+                throw new DecoderException("The received encoded string buffer length is less than zero! Weird string!");
+            }
+            if (length > buf.readableBytes()) {
+                throw new DecoderException("Not enough bytes in buffer, expected " + length + ", but got " + buf.readableBytes());
+            }
+            String value = buf.readCharSequence(length, StandardCharsets.UTF_8).toString();
+            if (value.length() > maxLength) {
+                throw new DecoderException("The received string length is longer than maximum allowed (" + value.length() + " > " + maxLength + ")");
+            }
+            return value;
+        });
+    }
+}

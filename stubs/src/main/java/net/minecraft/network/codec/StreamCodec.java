@@ -1,0 +1,20 @@
+// Stand-in for the game's interface: only what Syrifen+ calls.
+package net.minecraft.network.codec;
+
+/** Writes values of {@code V} to buffers of {@code B} and reads them back. */
+public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B, V> {
+
+    static <B, V> StreamCodec<B, V> of(StreamEncoder<B, V> encoder, StreamDecoder<B, V> decoder) {
+        return new StreamCodec<>() {
+            @Override
+            public V decode(B buf) {
+                return decoder.decode(buf);
+            }
+
+            @Override
+            public void encode(B buf, V value) {
+                encoder.encode(buf, value);
+            }
+        };
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the game's class: only what Syrifen+ calls.
+package net.minecraft.world.phys;
+
+public class Vec3 {
+
+    public static final Vec3 ZERO = new Vec3(0, 0, 0);
+
+    public final double x;
+    public final double y;
+    public final double z;
+
+    public Vec3(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public double distanceToSqr(Vec3 o) {
+        double dx = o.x - x, dy = o.y - y, dz = o.z - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    @Override
+    public String toString() {
+        return "(" + x + ", " + y + ", " + z + ")";
+    }
+}
