@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.net.URI;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
@@ -95,7 +96,7 @@ public final class LiveFeed {
     }
 
     /** Every streamer, in feed order. */
-    public Iterable<Streamer> streamers() {
+    public Collection<Streamer> streamers() {
         return streamers.values();
     }
 }

@@ -19,6 +19,7 @@ import java.util.function.Consumer;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.command.v2.ClientCommands;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.resource.v1.ResourceLoader;
 import net.fabricmc.loader.api.FabricLoader;
@@ -73,6 +74,7 @@ public final class Main {
         loader.setGameDir(gameDir);
         Minecraft client = new Minecraft(new GameProfile(UUIDUtil.createOfflinePlayerUUID(name), name));
         ScreenConsole.register();
+        ClientCommands.register();
         loader.getEntrypoints("main", ModInitializer.class).forEach(e -> guarded(e::onInitialize));
         loader.getEntrypoints("client", ClientModInitializer.class).forEach(e -> guarded(e::onInitializeClient));
         loader.getEntrypoints("modmenu", Object.class);

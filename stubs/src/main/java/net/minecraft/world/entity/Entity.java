@@ -18,6 +18,8 @@ public class Entity {
     private Vec3 position = Vec3.ZERO;
     /** Y at the previous tick. */
     public double yo;
+    /** Ticks lived. */
+    public int tickCount;
 
     protected Entity(Level level, UUID uuid) {
         this.level = level;
@@ -60,8 +62,9 @@ public class Entity {
         position = new Vec3(x, y, z);
     }
 
-    /** A game tick; the stand-in's entities only remember where they were. */
+    /** A game tick; the stand-in's entities only age and remember where they were. */
     public void tick() {
+        tickCount++;
         yo = getY();
     }
 

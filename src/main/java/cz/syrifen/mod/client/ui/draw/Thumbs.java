@@ -29,8 +29,8 @@ public final class Thumbs {
         }
     }
 
-    public static void unknown(ThemedDraw d, int x, int y) {
-        placeholder(d, new Rect(x, y, THUMB, THUMB), "?", 0x6E7499);
+    public static void unknown(ThemedDraw d, int x, int y, int size) {
+        placeholder(d, new Rect(x, y, size, size), "?", 0x6E7499);
     }
 
     public static void emote(ThemedDraw d, EmoteDefinition def, int x, int y) {

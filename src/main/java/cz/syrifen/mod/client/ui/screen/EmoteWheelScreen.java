@@ -193,7 +193,7 @@ public final class EmoteWheelScreen extends Screen {
         }
         final EmoteDefinition emote = WardrobeData.current().emotes().get(id);
         if (emote == null) {
-            Thumbs.unknown(d, r.x() + 2, r.y() + 2);
+            Thumbs.unknown(d, r.x() + 2, r.y() + 2, 32);
         } else if (Sprites.exists(emote.iconId())) {
             d.texture(emote.iconId(), r.x() + 2, r.y() + 2, 32, 32, 16, 16, 0xFFFFFFFF);
         } else {

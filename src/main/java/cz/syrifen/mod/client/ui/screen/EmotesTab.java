@@ -355,7 +355,7 @@ final class EmotesTab implements TabView {
         final Rect icon = new Rect(r.x() + (r.width() - 16) / 2, r.bottom() - 18, 16, 16);
         if (emote == null) {
             // The assigned emote is not in the current catalog.
-            Thumbs.unknown(d, icon.x(), icon.y());
+            Thumbs.unknown(d, icon.x(), icon.y(), 16);
             return;
         }
         final Identifier texture = emote.iconId();

@@ -163,7 +163,7 @@ final class OutfitPanel {
             if (definition != null) {
                 WardrobeScreen.miniThumb(d, definition, cell);
             } else {
-                Thumbs.unknown(d, cell.x(), cell.y());
+                Thumbs.unknown(d, cell.x(), cell.y(), 16);
             }
             x += 18;
         }

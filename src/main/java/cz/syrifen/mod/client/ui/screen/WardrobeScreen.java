@@ -126,7 +126,7 @@ public final class WardrobeScreen extends MenuScreen {
                 .tooltip(() -> List.of(UiText.tr("syrifen.menu.view.reset"),
                         UiText.tr("syrifen.menu.view.reset.tooltip"))));
         // A fresh Random is made for each click, so every press gives a new outfit.
-        add(new ButtonWidget(Glyph.RANDOM, () -> model().randomizeOutfit(new Random()))
+        add(new ButtonWidget(Glyph.RANDOM, () -> { model().randomizeOutfit(new Random()); rebuildWidgets(); })
                 .at(viewRow.right(half))
                 .tooltip(() -> List.of(UiText.tr("syrifen.menu.view.random"),
                         UiText.tr("syrifen.menu.view.random.tooltip"))));
@@ -272,11 +272,11 @@ public final class WardrobeScreen extends MenuScreen {
                 button -> {
                     // Button 1 is a right click. The cell consumes the click only if unequip
                     // reports it did something.
-                    if (button == 1) return model().unequip(slot);
+                    if (button == 1) { boolean off = model().unequip(slot); rebuildWidgets(); return off; }
                     session.selectedSlot = slot;
                     // Only a worn slot jumps to the wardrobe tab. An empty slot just becomes the
                     // selection.
-                    if (model().worn(slot) != null && session.tab != Session.Tab.WARDROBE) {
+                    if (model().worn(slot) != null || session.tab == Session.Tab.WARDROBE) {
                         switchTab(Session.Tab.WARDROBE);
                     }
                     return true;
@@ -299,7 +299,7 @@ public final class WardrobeScreen extends MenuScreen {
         if (worn == null) {
             draw.fill(icon.inset(3), Theme.withAlpha(-9538407, 60));
         } else if (definition == null) {
-            Thumbs.unknown(draw, icon.x(), icon.y());
+            Thumbs.unknown(draw, icon.x(), icon.y(), 16);
         } else {
             miniThumb(draw, definition, icon);
         }

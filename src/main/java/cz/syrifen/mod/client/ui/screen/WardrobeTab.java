@@ -59,7 +59,7 @@ final class WardrobeTab implements TabView {
         // The take-off button is bound to this slot until the next rebuild.
         Slot slot = session.selectedSlot;
         screen.add(new ButtonWidget(() -> UiText.tr("syrifen.menu.takeoff"),
-                () -> model().unequip(slot))
+                () -> { model().unequip(slot); screen.rebuild(); })
                 .enabledWhen(() -> model().worn(slot) != null)
                 .at(layout.takeOffButton()));
 
@@ -111,7 +111,7 @@ final class WardrobeTab implements TabView {
                     new Rect(header.x() + 6, header.y(), name.right() - header.x() - 6, header.height()),
                     -9538407);
         } else if (definition == null) {
-            Thumbs.unknown(d, icon.x(), icon.y());
+            Thumbs.unknown(d, icon.x(), icon.y(), 16);
             d.textIn(worn.id().toString(), name, -6248760);
         } else {
             WardrobeScreen.miniThumb(d, definition, icon);

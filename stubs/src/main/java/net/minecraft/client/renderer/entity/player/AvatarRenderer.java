@@ -26,12 +26,13 @@ public class AvatarRenderer<T extends Avatar> extends LivingEntityRenderer<T, Av
     }
 
     /**
-     * Fills the state from the entity for this frame: a standing 0.6×1.8 body, its yaw, its distance to the
+     * Fills the state from the entity for this frame: a standing 0.6×1.8 body, its age and yaw, its distance to the
      * camera, skin and name tag (none over the camera's own entity, as in the game).
      */
     public void extractRenderState(T entity, AvatarRenderState state, float partialTick) {
         Entity camera = Minecraft.getInstance().getCameraEntity();
         state.entityType = EntityTypes.PLAYER;
+        state.ageInTicks = entity.tickCount + partialTick;
         state.bodyRot = entity.yBodyRot;
         state.boundingBoxWidth = 0.6f;
         state.boundingBoxHeight = 1.8f;
