@@ -16,9 +16,9 @@ public class Suggestions {
         this.list = List.copyOf(list);
     }
 
-    /** All of {@code input}, each widened to start where the earliest one does. */
+    /** All texts of {@code input}, each widened to start where the earliest non-empty one does. */
     public static Suggestions merge(String command, Collection<Suggestions> input) {
-        int start = input.stream().mapToInt(s -> s.start).min().orElse(command.length());
+        int start = input.stream().filter(s -> !s.isEmpty()).mapToInt(s -> s.start).min().orElse(command.length());
         TreeSet<String> texts = new TreeSet<>(String.CASE_INSENSITIVE_ORDER.thenComparing(java.util.Comparator.naturalOrder()));
         for (Suggestions s : input) {
             s.list.forEach(t -> texts.add(command.substring(start, s.start) + t));

@@ -30,13 +30,13 @@ public enum Glyph {
             "#.....#",
             ".#...#.",
             "..###.."),
-    /** A die showing three. */
+    /** A die showing four. */
     RANDOM(
             "#######",
             "#.....#",
-            "#.#...#",
-            "#..#..#",
-            "#...#.#",
+            "#.#.#.#",
+            "#.....#",
+            "#.#.#.#",
             "#.....#",
             "#######"),
     /** A triangle with an exclamation mark cut out. */

@@ -242,7 +242,7 @@ final class EmotesTab implements TabView {
         // against the usable width, or the rightmost column bleeds under the bar.
         this.grid = new GridMetrics(
                 this.gridArea.width() - SCROLLBAR - 2,
-                this.gridArea.height(), 34, 2, this.items.size());
+                this.gridArea.height() - 2, 34, 2, this.items.size());
         // The item count may have shrunk, so the saved scroll is clamped to the new maximum.
         this.session.emoteScroll = this.grid.clampScroll(this.session.emoteScroll);
     }

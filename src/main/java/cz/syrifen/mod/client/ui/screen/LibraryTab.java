@@ -213,7 +213,7 @@ final class LibraryTab implements TabView {
         final int viewWidth = gridArea.width() - SCROLLBAR - 2;
         // The 34 must match the cell size cellRect uses, or clicks and hover land on the wrong
         // cell.
-        grid = new GridMetrics(viewWidth, gridArea.height(), 34, 2, items.size());
+        grid = new GridMetrics(viewWidth, gridArea.height() - 2, 34, 2, items.size());
         session.libraryScroll = grid.clampScroll(session.libraryScroll);
     }
 
