@@ -32,7 +32,7 @@ public class CommandDispatcher<S> {
     public int execute(String input, S source) throws CommandSyntaxException {
         Map<String, Object> values = new HashMap<>();
         Command<S> command = parse(root, new StringReader(input), values);
-        return command.run(new CommandContext<>(source, input, values));
+        return command.run(new CommandContext<>(source, values));
     }
 
     /** Stand-in form (the game takes a parse result): what may replace the last, unfinished word of {@code input}. */
@@ -94,7 +94,7 @@ public class CommandDispatcher<S> {
                 read = false;
             }
             if (!read || !reader.canRead()) {
-                out.add(child.listSuggestions(new CommandContext<>(source, reader.getString(), attempt), new SuggestionsBuilder(reader.getString(), start)));
+                out.add(child.listSuggestions(new CommandContext<>(source, attempt), new SuggestionsBuilder(reader.getString(), start)));
             } else if (relevant.contains(child)) {
                 suggest(child, reader, attempt, source, out);
             }

@@ -12,13 +12,10 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
@@ -55,7 +52,7 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     private final BlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
     private volatile boolean running = true;
-    private final Map<ServerPlayer, Connection> links = new ConcurrentHashMap<>();
+    private final Set<Connection> links = ConcurrentHashMap.newKeySet();
     private ServerSocket socket;
 
     public PlayerList getPlayerList() {
@@ -182,6 +179,7 @@ public class MinecraftServer {
         LOGGER.info("Listening on 127.0.0.1:{}", port);
     }
 
+    /** The first frame must be the login; {@code player} is set and read on the server thread only. */
     private void serve(Socket client) {
         Connection link;
         try {
@@ -189,31 +187,26 @@ public class MinecraftServer {
         } catch (IOException e) {
             return;
         }
+        links.add(link);
         ServerPlayer[] player = {null};
+        boolean[] loggedIn = {false};
         link.read((channel, body) -> {
-            if (player[0] == null) {
-                ByteBuf buf = Unpooled.wrappedBuffer(body);
-                if (!channel.equals(Connection.LOGIN)) {
-                    throw new IllegalStateException("expected a login, got " + channel);
-                }
-                String name = Connection.STRING.decode(buf);
-                UUID id = UUIDUtil.STREAM_CODEC.decode(buf);
-                Set<Identifier> receives = new HashSet<>(Connection.readIds(buf));
-                FutureTask<ServerPlayer> login = new FutureTask<>(() -> login(name, id, receives::contains, link::send));
-                execute(login);
-                try {
-                    player[0] = login.get();
-                } catch (InterruptedException | ExecutionException e) {
-                    throw new IllegalStateException(e);
-                }
-                links.put(player[0], link);
-            } else {
-                ServerPlayer from = player[0];
-                execute(() -> handle(from, channel, body));
+            if (loggedIn[0]) {
+                execute(() -> handle(player[0], channel, body));
+                return;
             }
+            if (!channel.equals(Connection.LOGIN)) {
+                throw new IllegalStateException("expected a login, got " + channel);
+            }
+            ByteBuf buf = Unpooled.wrappedBuffer(body);
+            String name = Connection.STRING.decode(buf);
+            UUID id = UUIDUtil.STREAM_CODEC.decode(buf);
+            Set<Identifier> receives = new HashSet<>(Connection.readIds(buf));
+            loggedIn[0] = true;
+            execute(() -> player[0] = login(name, id, receives::contains, link::send));
         });
-        if (player[0] != null) {
-            links.remove(player[0]);
+        links.remove(link);
+        if (loggedIn[0]) {
             execute(() -> removePlayer(player[0]));
         }
     }
@@ -234,7 +227,7 @@ public class MinecraftServer {
     /** Must run on the server thread. The players leave, their links close, and this ends {@link #runUntilStopped}. */
     public void stop() {
         playerList.getPlayers().forEach(this::removePlayer);
-        links.values().forEach(Connection::close);
+        links.forEach(Connection::close);
         running = false;
         execute(() -> {
         });

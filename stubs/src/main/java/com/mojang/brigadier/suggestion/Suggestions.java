@@ -5,7 +5,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.TreeSet;
 
-/** Texts that replace the command line from {@link #getStart()} on. */
+/** Texts that replace the command line from one place on. */
 public class Suggestions {
 
     private final int start;
@@ -24,10 +24,6 @@ public class Suggestions {
             s.list.forEach(t -> texts.add(command.substring(start, s.start) + t));
         }
         return new Suggestions(start, List.copyOf(texts));
-    }
-
-    public int getStart() {
-        return start;
     }
 
     public List<String> getList() {

@@ -66,7 +66,7 @@ public class SoundManager {
             return;
         }
         active.add(sound);
-        LOGGER.info("Sound started: {} at {} {} {} ({}, volume {}, {}{}{})", sound.getIdentifier(), sound.getX(), sound.getY(), sound.getZ(),
+        LOGGER.info("Sound started: {} {} at {} {} {} ({}, volume {}, {}{}{})", sound.getIdentifier(), event.sounds(), sound.getX(), sound.getY(), sound.getZ(),
                 sound.getSource(), sound.getVolume(), sound.getAttenuation(), sound.isLooping() ? ", looping" : "", sound.isRelative() ? ", relative" : "");
         float range = sound.getAttenuation() == SoundInstance.Attenuation.LINEAR ? Math.max(sound.getVolume(), 1F) * 16F : 0F;
         listeners.forEach(listener -> listener.onPlaySound(sound, event, range));

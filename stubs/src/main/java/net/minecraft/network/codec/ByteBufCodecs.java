@@ -22,28 +22,19 @@ public final class ByteBufCodecs {
         int maxBytes = maxLength * 3;
         return StreamCodec.of((buf, value) -> {
             if (value.length() > maxLength) {
-                throw new EncoderException("String too big (was " + value.length() + " characters, max " + maxLength + ")");
+                throw new EncoderException("String too long: " + value.length() + " > " + maxLength);
             }
             byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
-            if (bytes.length > maxBytes) {
-                throw new EncoderException("String too big (was " + bytes.length + " bytes encoded, max " + maxBytes + ")");
-            }
             VarInt.write(buf, bytes.length);
             buf.writeBytes(bytes);
         }, buf -> {
             int length = VarInt.read(buf);
-            if (length > maxBytes) {
-                throw new DecoderException("The received encoded string buffer length is longer than maximum allowed (" + length + " > " + maxBytes + ")");
-            }
-            if (length < 0) {
-                throw new DecoderException("The received encoded string buffer length is less than zero! Weird string!");
-            }
-            if (length > buf.readableBytes()) {
-                throw new DecoderException("Not enough bytes in buffer, expected " + length + ", but got " + buf.readableBytes());
+            if (length < 0 || length > maxBytes || length > buf.readableBytes()) {
+                throw new DecoderException("Bad string length " + length);
             }
             String value = buf.readCharSequence(length, StandardCharsets.UTF_8).toString();
             if (value.length() > maxLength) {
-                throw new DecoderException("The received string length is longer than maximum allowed (" + value.length() + " > " + maxLength + ")");
+                throw new DecoderException("String too long: " + value.length() + " > " + maxLength);
             }
             return value;
         });

@@ -12,8 +12,8 @@ public final class Clicks {
     /** Plays the game's button click once, as an interface sound. */
     public static void click() {
         Minecraft client = Minecraft.getInstance();
-        // Without a client (tests, early start) or its sound manager the click stays silent.
-        if (client != null && client.getSoundManager() != null) {
+        // Without a client (tests, early start) the click stays silent.
+        if (client != null) {
             client.getSoundManager().play(SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK, 1.0F));
         }
     }

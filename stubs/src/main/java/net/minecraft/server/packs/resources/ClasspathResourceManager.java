@@ -45,7 +45,7 @@ public final class ClasspathResourceManager implements ResourceManager {
     }
 
     /** A folder or jar path of a {@code file:} or {@code jar:} URI. */
-    public static Path toPath(URI uri) throws IOException {
+    private static Path toPath(URI uri) throws IOException {
         if (uri.getScheme().equals("jar")) {
             try {
                 FileSystems.newFileSystem(uri, Map.of());

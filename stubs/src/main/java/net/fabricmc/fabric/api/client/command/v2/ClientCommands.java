@@ -35,11 +35,6 @@ public final class ClientCommands {
     private ClientCommands() {
     }
 
-    /** The dispatcher of the world being played, or null outside one. */
-    public static CommandDispatcher<FabricClientCommandSource> getActiveDispatcher() {
-        return active;
-    }
-
     /** Stand-in only: hooks the dispatcher to joining and leaving, and to the console. */
     public static void register() {
         ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> {
@@ -59,10 +54,7 @@ public final class ClientCommands {
                 CONSOLE.sendError(Component.literal(e.getMessage()));
             }
         });
-        Main.COMMANDS.put("suggest", line -> {
-            if (active != null) {
-                Main.print("Suggestions: " + String.join(", ", active.getCompletionSuggestions(line.replaceFirst("^/", "").replaceFirst("\\|$", ""), CONSOLE).join().getList()));
-            }
-        });
+        Main.COMMANDS.put("suggest", line -> Main.print(active == null ? "Not in a world" : "Suggestions: " + String.join(", ",
+                active.getCompletionSuggestions(line.replaceFirst("^/", "").replaceFirst("\\|$", ""), CONSOLE).join().getList())));
     }
 }
