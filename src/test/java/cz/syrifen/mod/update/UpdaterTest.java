@@ -34,6 +34,20 @@ class UpdaterTest {
 
 	private static HttpServer server;
 
+	/** The jar names the manifest accepts start with this; read from its pattern once the base is set. */
+	private static String PREFIX;
+
+	private static String jarPrefix() {
+		try {
+			java.lang.reflect.Field file = UpdateManifest.class.getDeclaredField("FILE");
+			file.setAccessible(true);
+			String pattern = ((java.util.regex.Pattern) file.get(null)).pattern();
+			return pattern.substring(0, pattern.indexOf('['));
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	@BeforeAll
 	static void start() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -48,7 +62,8 @@ class UpdaterTest {
 		server.start();
 		// Read once, when UpdateManifest is first used below.
 		System.setProperty("syrifen.updateBase", "http://127.0.0.1:" + server.getAddress().getPort() + "/mod/");
-		FILES.put("chilluj-plus-1.3.0.jar", JAR);
+		PREFIX = jarPrefix();
+		FILES.put(PREFIX + "1.3.0.jar", JAR);
 	}
 
 	@AfterAll
@@ -57,12 +72,12 @@ class UpdaterTest {
 	}
 
 	private static String manifest(String key, String sha256) {
-		return "{\"builds\": {\"" + key + "\": {\"version\": \"1.3.0\", \"file\": \"chilluj-plus-1.3.0.jar\", \"sha256\": \""
+		return "{\"builds\": {\"" + key + "\": {\"version\": \"1.3.0\", \"file\": \"" + PREFIX + "1.3.0.jar\", \"sha256\": \""
 			+ sha256 + "\"}}}";
 	}
 
 	private static Updater updater(Path dir) throws Exception {
-		Path jar = Files.writeString(dir.resolve("chilluj-plus-1.2.0.jar"), "old");
+		Path jar = Files.writeString(dir.resolve(PREFIX + "1.2.0.jar"), "old");
 		return Updater.forRunningMod(jar, ModVersion.parse("1.2.0").orElseThrow(), "1.21.4").orElseThrow();
 	}
 
@@ -75,14 +90,14 @@ class UpdaterTest {
 
 		assertEquals("1.3.0", updater.downloaded().orElseThrow().toString());
 		Path folder = dir.resolve(".syrifen-update");
-		assertArrayEquals(JAR, Files.readAllBytes(folder.resolve("chilluj-plus-1.3.0.jar")));
+		assertArrayEquals(JAR, Files.readAllBytes(folder.resolve(PREFIX + "1.3.0.jar")));
 		Properties pending = new Properties();
 		try (InputStream in = Files.newInputStream(folder.resolve("pending.properties"))) {
 			pending.load(in);
 		}
-		assertEquals(folder.resolve("chilluj-plus-1.3.0.jar").toString(), pending.getProperty("new"));
-		assertEquals(dir.resolve("chilluj-plus-1.2.0.jar").toString(), pending.getProperty("old"));
-		assertEquals(dir.resolve("chilluj-plus-1.3.0.jar").toString(), pending.getProperty("target"));
+		assertEquals(folder.resolve(PREFIX + "1.3.0.jar").toString(), pending.getProperty("new"));
+		assertEquals(dir.resolve(PREFIX + "1.2.0.jar").toString(), pending.getProperty("old"));
+		assertEquals(dir.resolve(PREFIX + "1.3.0.jar").toString(), pending.getProperty("target"));
 	}
 
 	@Test
@@ -94,18 +109,18 @@ class UpdaterTest {
 		assertTrue(updater.downloaded().isEmpty());
 		Path folder = dir.resolve(".syrifen-update");
 		assertFalse(Files.exists(folder.resolve("pending.properties")));
-		assertFalse(Files.exists(folder.resolve("chilluj-plus-1.3.0.jar")));
-		assertFalse(Files.exists(folder.resolve("chilluj-plus-1.3.0.jar.part")));
+		assertFalse(Files.exists(folder.resolve(PREFIX + "1.3.0.jar")));
+		assertFalse(Files.exists(folder.resolve(PREFIX + "1.3.0.jar.part")));
 	}
 
 	@Test
 	void theManifestFallsBackToTheMajorMinorLine() {
 		String sha = "ab".repeat(32);
 		assertEquals("1.3.0", UpdateManifest.buildFor(manifest("1.21", sha), "1.21.4").orElseThrow().version().toString());
-		String both = "{\"builds\": {\"1.21\": {\"version\": \"1.1.0\", \"file\": \"chilluj-plus-1.1.0.jar\", \"sha256\": \""
-			+ sha + "\"}, \"1.21.4\": {\"version\": \"1.3.0\", \"file\": \"chilluj-plus-1.3.0.jar\", \"sha256\": \"" + sha + "\"}}}";
+		String both = "{\"builds\": {\"1.21\": {\"version\": \"1.1.0\", \"file\": \"" + PREFIX + "1.1.0.jar\", \"sha256\": \""
+			+ sha + "\"}, \"1.21.4\": {\"version\": \"1.3.0\", \"file\": \"" + PREFIX + "1.3.0.jar\", \"sha256\": \"" + sha + "\"}}}";
 		assertEquals("1.3.0", UpdateManifest.buildFor(both, "1.21.4").orElseThrow().version().toString());
 		assertTrue(UpdateManifest.buildFor(manifest("1.20", sha), "1.21.4").isEmpty());
-		assertTrue(UpdateManifest.buildFor(manifest("1.21", sha).replace("chilluj-plus-1.3.0.jar", "../x.jar"), "1.21.4").isEmpty());
+		assertTrue(UpdateManifest.buildFor(manifest("1.21", sha).replace(PREFIX + "1.3.0.jar", "../x.jar"), "1.21.4").isEmpty());
 	}
 }

@@ -268,7 +268,7 @@ public final class EmoteWheelScreen extends Screen {
                 } else {
                     // The wheel stays open, and the notice shows above the ring until another
                     // failure replaces it.
-                    this.notice = UiText.tr("syrifen.command.emote_unavailable");
+                    this.notice = UiText.tr(EmoteActions.trigger.available() ? "syrifen.command.emote_refused" : "syrifen.command.emote_unavailable");
                 }
                 return true;
             }

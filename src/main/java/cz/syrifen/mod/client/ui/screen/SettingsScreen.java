@@ -256,7 +256,7 @@ public final class SettingsScreen extends MenuScreen {
             case SLIDER -> row.add(new SliderWidget(() -> "", entry.min(), entry.max(),
                     () -> SettingsSpec.getInt(config, entry.field()),
                     v -> SettingsSpec.set(config, entry.field(), SettingsSpec.snap(entry, v)),
-                    () -> String.valueOf(SettingsSpec.getInt(config, entry.field()))).labelShown(false),
+                    () -> String.valueOf(SettingsSpec.getInt(config, entry.field()))).labelShown(false).step(entry.step()),
                     control, true);
             case TEXT -> {
                 EditBox box = new EditBox(Minecraft.getInstance().font, 0, 0, control.width() - 8, 10,

@@ -31,6 +31,7 @@ public class SliderWidget extends Widget {
     private IntUnaryOperator trackColor;
     private boolean dragging;
     private boolean labelShown = true;
+    private int step = 1;
 
     public SliderWidget(Supplier<String> label, int min, int max, IntSupplier value,
                         IntConsumer onChange, Supplier<String> valueText) {
@@ -47,6 +48,12 @@ public class SliderWidget extends Widget {
     /** Paints the track as a per-value color gradient instead of the plain track. */
     public SliderWidget trackColor(IntUnaryOperator colorAt) {
         this.trackColor = colorAt;
+        return this;
+    }
+
+    /** Sets how far one wheel step moves the value. */
+    public SliderWidget step(int step) {
+        this.step = step;
         return this;
     }
 
@@ -112,7 +119,7 @@ public class SliderWidget extends Widget {
     /** Steps the value, clamped to the range. */
     public void nudge(int steps) {
         // The result is clamped to min..max even if the current value lies outside the range.
-        onChange.accept(Math.max(min, Math.min(max, value.getAsInt() + steps)));
+        onChange.accept(Math.max(min, Math.min(max, value.getAsInt() + steps * step)));
     }
 
     @Override
