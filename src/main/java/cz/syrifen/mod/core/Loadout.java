@@ -108,7 +108,7 @@ public record Loadout(Map<Slot, WornItem> items, List<Identifier> emotes) {
         if (json.get("items") instanceof JsonObject object) {
             for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
                 Slot slot = Slot.byId(entry.getKey());
-                Identifier id = entry.getValue() instanceof JsonObject item ? Identifier.tryParse(text(item.get("id"))) : null;
+                Identifier id = entry.getValue() instanceof JsonObject item ? id(item.get("id")) : null;
                 if (slot == null || id == null) {
                     continue;
                 }
@@ -124,10 +124,16 @@ public record Loadout(Map<Slot, WornItem> items, List<Identifier> emotes) {
         List<Identifier> places = new ArrayList<>();
         if (json.get("emotes") instanceof JsonArray array) {
             for (JsonElement element : array) {
-                places.add(Identifier.tryParse(text(element)));
+                places.add(id(element));
             }
         }
         return new Loadout(worn, places);
+    }
+
+    /** The identifier a JSON string names, or null; the game's tryParse takes no null. */
+    private static Identifier id(JsonElement element) {
+        String text = text(element);
+        return text == null ? null : Identifier.tryParse(text);
     }
 
     /** The string value of a JSON string, otherwise null. */

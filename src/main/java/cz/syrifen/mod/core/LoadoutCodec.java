@@ -164,7 +164,12 @@ public final class LoadoutCodec {
     private static Identifier readId(ByteBuffer in) {
         byte[] text = new byte[in.get() & 0xFF];
         in.get(text);
-        return Identifier.parse(new String(text, StandardCharsets.UTF_8));
+        // tryParse: the game's parse throws its own exception type, not IllegalArgumentException.
+        Identifier id = Identifier.tryParse(new String(text, StandardCharsets.UTF_8));
+        if (id == null) {
+            throw new IllegalArgumentException(new String(text, StandardCharsets.UTF_8));
+        }
+        return id;
     }
 
     private static Decoded failed(String error) {

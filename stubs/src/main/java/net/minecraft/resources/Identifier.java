@@ -33,10 +33,10 @@ public final class Identifier implements Comparable<Identifier> {
                 : fromNamespaceAndPath(colon == 0 ? DEFAULT_NAMESPACE : text.substring(0, colon), text.substring(colon + 1));
     }
 
-    /** Like {@link #parse}, but {@code null} when the text is null or invalid. */
+    /** Like {@link #parse}, but {@code null} when the text is invalid. */
     public static Identifier tryParse(String text) {
         try {
-            return text == null ? null : parse(text);
+            return parse(text);
         } catch (IllegalArgumentException e) {
             return null;
         }
