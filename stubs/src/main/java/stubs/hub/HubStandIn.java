@@ -20,6 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /** Start: {@code java -cp ... stubs.hub.HubStandIn [port]} (default 8765; 0 picks a free one). */
 public final class HubStandIn {
+
     private final HttpServer server;
     /** serverId → {name, uuid} until traded for a token. */
     private final Map<String, String[]> challenges = new ConcurrentHashMap<>();
@@ -82,8 +83,11 @@ public final class HubStandIn {
                     if (uuid == null) {
                         status = 401;
                     } else {
-                        if (body == null) loadouts.remove(uuid);
-                        else loadouts.put(uuid, body.getAsJsonObject());
+                        if (body == null) {
+                            loadouts.remove(uuid);
+                        } else {
+                            loadouts.put(uuid, body.getAsJsonObject());
+                        }
                         status = 204;
                     }
                 }
@@ -92,7 +96,9 @@ public final class HubStandIn {
                     JsonObject found = new JsonObject();
                     for (JsonElement player : players) {
                         JsonElement loadout = loadouts.get(player.getAsString());
-                        if (loadout != null) found.add(player.getAsString(), loadout);
+                        if (loadout != null) {
+                            found.add(player.getAsString(), loadout);
+                        }
                     }
                     answer = new JsonObject();
                     answer.add("loadouts", found);
@@ -107,7 +113,9 @@ public final class HubStandIn {
         byte[] bytes = answer == null || status != 200 ? new byte[0] : answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        if (bytes.length > 0) exchange.getResponseBody().write(bytes);
+        if (bytes.length > 0) {
+            exchange.getResponseBody().write(bytes);
+        }
         exchange.close();
     }
 }

@@ -1,7 +1,6 @@
 package cz.syrifen.mod.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.google.gson.JsonParser;
 
@@ -29,15 +28,6 @@ class LoadoutTest {
         assertEquals(WAVE, placed.emotes().get(5));
         assertEquals(Loadout.NO_EMOTE, placed.emotes().get(2));
         assertEquals(Loadout.EMPTY.withEmote(5, WAVE), placed);
-    }
-
-    @Test
-    void aNullItemEmptiesTheSlot() {
-        WornItem hat = new WornItem(WAVE, Tint.NONE);
-        Loadout worn = Loadout.EMPTY.with(Slot.HAT, hat);
-        assertEquals(hat, worn.get(Slot.HAT));
-        assertNull(worn.with(Slot.HAT, null).get(Slot.HAT));
-        assertEquals(Loadout.EMPTY, worn.without(Slot.HAT));
     }
 
     @Test

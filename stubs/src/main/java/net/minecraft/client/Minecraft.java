@@ -39,7 +39,6 @@ public class Minecraft {
     /** Set while playing on a server. */
     public LocalPlayer player;
     public ClientLevel level;
-    // Parts other stand-ins add (font, gui, options, keyboardHandler ...) go here, one field a line.
     public final Options options = new Options();
     public final Font font = new Font();
     public final Gui gui = new Gui();
@@ -135,7 +134,6 @@ public class Minecraft {
             for (Runnable task; (task = tasks.poll()) != null; ) {
                 guarded(task);
             }
-            guarded(() -> ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this));
             guarded(gui::tick);
             guarded(() -> {
                 if (level != null) {

@@ -4,7 +4,7 @@ package net.minecraft.resources;
 /** A namespaced id {@code namespace:path}; namespace {@code [a-z0-9_.-]}, path {@code [a-z0-9_.-/]}. */
 public final class Identifier implements Comparable<Identifier> {
 
-    public static final String DEFAULT_NAMESPACE = "minecraft";
+    private static final String DEFAULT_NAMESPACE = "minecraft";
 
     private final String namespace;
     private final String path;
@@ -42,11 +42,11 @@ public final class Identifier implements Comparable<Identifier> {
         }
     }
 
-    public static boolean isValidNamespace(String namespace) {
+    private static boolean isValidNamespace(String namespace) {
         return namespace != null && namespace.chars().allMatch(c -> c == '_' || c == '-' || c == '.' || c >= 'a' && c <= 'z' || c >= '0' && c <= '9');
     }
 
-    public static boolean isValidPath(String path) {
+    private static boolean isValidPath(String path) {
         return path != null && path.chars().allMatch(c -> c == '/' || c == '_' || c == '-' || c == '.' || c >= 'a' && c <= 'z' || c >= '0' && c <= '9');
     }
 

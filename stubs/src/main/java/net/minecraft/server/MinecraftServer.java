@@ -59,10 +59,6 @@ public class MinecraftServer {
         return playerList;
     }
 
-    public ServerLevel overworld() {
-        return overworld;
-    }
-
     /**
      * A player joins the overworld at (0, 64, 0): it is told the serverbound channels, JOIN fires,
      * and everyone gets the new player list.

@@ -14,6 +14,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -22,6 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.loader.api.FabricLoader;
@@ -39,6 +41,8 @@ import net.minecraft.resources.Identifier;
 public final class TestClient {
 
     public static final UUID SELF = UUID.fromString("00000000-0000-0000-0000-0000000a11ce");
+    /** The link's listeners sit on static events, so they are registered once per JVM. */
+    private static boolean initialised;
 
     public final Minecraft mc;
     public final Path gameDir;
@@ -79,11 +83,14 @@ public final class TestClient {
         thread.setDaemon(true);
         thread.start();
         TestClient client = new TestClient(made.get(10, TimeUnit.SECONDS), dir);
-        client.on(() -> {
-            SyrifenLink.init();
-            ServerWardrobe.init();
-            return null;
-        });
+        if (!initialised) {
+            initialised = true;
+            client.on(() -> {
+                SyrifenLink.init();
+                ServerWardrobe.init();
+                return null;
+            });
+        }
         return client;
     }
 
@@ -94,6 +101,9 @@ public final class TestClient {
         });
         System.setOut(console);
         WardrobeData.swap(null);
+        try (Stream<Path> files = Files.walk(gameDir)) {
+            files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+        }
     }
 
     /** Runs {@code task} on the client thread and gives its result. */

@@ -28,7 +28,7 @@ import cz.syrifen.mod.net.hub.HubClient;
 import cz.syrifen.mod.net.hub.HubSession;
 import cz.syrifen.mod.net.hub.HubUrl;
 
-import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -52,6 +52,7 @@ import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import stubs.hub.HubStandIn;
 
 /**
@@ -63,13 +64,15 @@ class ClientNetTest {
     private static final Loadout HAT = Loadout.EMPTY.with(Slot.HAT,
             new WornItem(Identifier.fromNamespaceAndPath("syrifen", "top_hat"), Tint.NONE));
     private static final UUID ALICE = UUIDUtil.createOfflinePlayerUUID("Alice");
-    private static final List<Identifier> aliceSent = new CopyOnWriteArrayList<>();
+    private static final List<CustomPacketPayload> aliceSent = new CopyOnWriteArrayList<>();
     private static MinecraftServer server;
     private static Minecraft client;
+    @TempDir
+    static Path dir;
 
     @BeforeAll
     static void start() throws Exception {
-        FabricLoader.getInstance().setGameDir(Files.createTempDirectory("syrifen-client-net"));
+        FabricLoader.getInstance().setGameDir(dir);
         WardrobeData.swap(WardrobeData.loadFromMod());
         RelayNetworking.init();
         ClientRelay.init();
@@ -90,7 +93,7 @@ class ClientNetTest {
 
         ServerPlayer[] alice = {null};
         ClientPacketListener listener = new ClientPacketListener(client, (channel, body) -> {
-            aliceSent.add(channel);
+            aliceSent.add(PayloadTypeRegistry.serverboundPlay().decode(channel, body));
             server.execute(() -> server.handle(alice[0], channel, body));
         });
         on(server::execute, () -> alice[0] = server.login("Alice", ALICE, PayloadTypeRegistry.clientboundPlay().ids()::contains,
@@ -128,7 +131,9 @@ class ClientNetTest {
         assertEquals(Loadout.EMPTY, WardrobeServices.loadouts.loadoutOf(bobId));
         config.showOthersCosmetics = true;
         // Alice shares her owned-only loadout: with no allow-list that is an empty one.
-        await(() -> aliceSent.contains(LoadoutUpdatePayload.TYPE.id()));
+        await(() -> aliceSent.stream().anyMatch(LoadoutUpdatePayload.class::isInstance));
+        LoadoutUpdatePayload shared = (LoadoutUpdatePayload) aliceSent.stream().filter(LoadoutUpdatePayload.class::isInstance).findFirst().orElseThrow();
+        assertTrue(LoadoutCodec.decode(shared.loadout()).loadout().items().isEmpty());
 
         Identifier wave = Identifier.fromNamespaceAndPath("syrifen", "wave");
         assertTrue(on(client::execute, () -> EmoteActions.trigger.playEmote(wave)));

@@ -3,7 +3,4 @@ package com.mojang.authlib.exceptions;
 
 /** A refused or failed call to the session service. */
 public class AuthenticationException extends Exception {
-    public AuthenticationException(String message) {
-        super(message);
-    }
 }

@@ -34,7 +34,7 @@ import org.slf4j.LoggerFactory;
 public final class FabricLoader {
 
     /** The game version the stand-in plays. */
-    public static final String GAME_VERSION = "26.1";
+    private static final String GAME_VERSION = "26.1";
 
     private static final Logger LOGGER = LoggerFactory.getLogger("FabricLoader");
     private static final FabricLoader INSTANCE = new FabricLoader();
@@ -48,10 +48,6 @@ public final class FabricLoader {
 
     public static FabricLoader getInstance() {
         return INSTANCE;
-    }
-
-    public Path getGameDir() {
-        return gameDir;
     }
 
     /** Stand-in only: set by the client main from {@code --gameDir}. */

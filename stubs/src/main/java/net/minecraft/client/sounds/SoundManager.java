@@ -37,11 +37,14 @@ public class SoundManager {
         this.resources = resources;
     }
 
-    /** The event {@code ns:name} as declared by key {@code name} of {@code ns:sounds.json}, or null. */
+    /**
+     * The event {@code ns:name} as declared by key {@code name} of {@code ns:sounds.json}, or null; without
+     * such a file the game's own {@code minecraft} events are known, with no sound files.
+     */
     public WeighedSoundEvents getSoundEvent(Identifier event) {
         Optional<Resource> file = resources.getResource(Identifier.fromNamespaceAndPath(event.getNamespace(), "sounds.json"));
         if (file.isEmpty()) {
-            return null;
+            return event.getNamespace().equals("minecraft") ? new WeighedSoundEvents(event, List.of()) : null;
         }
         try (Reader in = file.get().openAsReader()) {
             JsonObject declared = JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject(event.getPath());

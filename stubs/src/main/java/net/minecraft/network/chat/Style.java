@@ -34,11 +34,6 @@ public final class Style {
         return new Style(color, underlined, clickEvent, event);
     }
 
-    /** The colour as 0xRRGGBB, or null (the game gives a {@code TextColor}). */
-    public Integer getColor() {
-        return color;
-    }
-
     public boolean isUnderlined() {
         return underlined;
     }

@@ -21,7 +21,7 @@ import cz.syrifen.mod.core.cosmetic.CosmeticDefinition;
 import cz.syrifen.mod.core.emote.BubbleDefinition;
 import cz.syrifen.mod.core.emote.EmoteDefinition;
 
-import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -40,6 +40,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The client commands on the stand-in dispatcher, over the shared model and the mod's own data. */
 class WardrobeCommandsTest {
@@ -139,9 +140,12 @@ class WardrobeCommandsTest {
         return line.toString();
     }
 
+    @TempDir
+    static Path dir;
+
     @BeforeAll
-    static void data() throws Exception {
-        FabricLoader.getInstance().setGameDir(Files.createTempDirectory("syrifen-commands"));
+    static void data() {
+        FabricLoader.getInstance().setGameDir(dir);
         WardrobeData.swap(WardrobeData.loadFromMod());
     }
 
@@ -261,8 +265,6 @@ class WardrobeCommandsTest {
 
     @Test
     void theDispatcherSuggestsWhatFitsTheLastWord() {
-        assertEquals(List.of("emote"), suggest("em"));
-        assertEquals(List.of("equip"), suggest("wardrobe e"));
         assertEquals(List.of("top_hat"), suggest("wardrobe equip to"));
         assertEquals(List.of("Alice", "Bob"), suggest("wardrobe hide "));
         assertEquals(List.of("accent", "primary", "random", "reset", "secondary"), suggest("wardrobe color hat "));

@@ -10,7 +10,7 @@ import cz.syrifen.mod.client.ui.Screens;
 import cz.syrifen.mod.client.ui.screen.EmoteWheelScreen;
 import cz.syrifen.mod.client.ui.screen.WardrobeScreen;
 
-import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
@@ -22,13 +22,14 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.resources.Identifier;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
 class MenuKeysTest {
 
     @Test
-    void kAndGAreRegisteredAndTheirPressesOpenTheMenus() throws Exception {
-        FabricLoader.getInstance().setGameDir(Files.createTempDirectory("syrifen-menu-keys"));
+    void kAndGAreRegisteredAndTheirPressesOpenTheMenus(@TempDir Path dir) {
+        FabricLoader.getInstance().setGameDir(dir);
         GameProfile profile = new GameProfile(UUID.randomUUID(), "Tester");
         Minecraft client = new Minecraft(profile);
         MenuKeys.register();

@@ -38,6 +38,7 @@ class ColorEditorTest {
         assertEquals(0xFF5BA5, ColorEditor.write(0x3B5BA5, hsv, ColorEditor.Part.RED, 300));
         assertEquals(0x000000, ColorEditor.write(0x3B5BA5, hsv, ColorEditor.Part.VALUE, -5));
         assertEquals(359, ColorEditor.max(ColorEditor.Part.HUE));
+        assertEquals(0xFF0000, ColorMath.fromHsv(360, 1, 1));
     }
 
     @Test
@@ -68,5 +69,6 @@ class ColorEditorTest {
         }
         assertEquals(OptionalInt.of(0x112233), ColorEditor.parse(" 123 "));
         assertEquals(OptionalInt.of(0x0C2238), ColorEditor.parse("12;34;56"));
+        assertEquals(OptionalInt.of(0xFFAA00), ColorEditor.parse("#fa0"));
     }
 }

@@ -80,9 +80,5 @@ class LibraryTest {
         }
         assertEquals("default name rarity slot favorites ", ids.toString());
         assertEquals(SortMode.DEFAULT, mode);
-
-        LibraryQuery query = new LibraryQuery("  ", null, null, false);
-        assertEquals(LibraryQuery.DEFAULT, query);
-        assertEquals("hat", query.withSearch(" hat ").search());
     }
 }

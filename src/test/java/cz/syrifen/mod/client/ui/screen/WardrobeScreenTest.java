@@ -18,7 +18,7 @@ import cz.syrifen.mod.core.Loadout;
 import cz.syrifen.mod.core.Slot;
 import cz.syrifen.mod.core.WardrobeData;
 
-import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.UUID;
 
 import net.fabricmc.loader.api.FabricLoader;
@@ -29,6 +29,7 @@ import net.minecraft.resources.Identifier;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The wardrobe screen on the stand-in client: clicked, painted, and checked for what it changed. */
 class WardrobeScreenTest {
@@ -62,8 +63,8 @@ class WardrobeScreenTest {
     }
 
     @Test
-    void theWardrobeTabAlwaysEditsTheSlotItShows() throws Exception {
-        FabricLoader.getInstance().setGameDir(Files.createTempDirectory("syrifen-screen"));
+    void theWardrobeTabAlwaysEditsTheSlotItShows(@TempDir Path dir) {
+        FabricLoader.getInstance().setGameDir(dir);
         client = new Minecraft(new GameProfile(UUID.randomUUID(), "Alice"));
         WardrobeData.swap(WardrobeData.loadFromMod());
         WardrobeModel model = Models.shared();

@@ -91,7 +91,6 @@ public class EditBox implements GuiEventListener {
         this.focused = focused;
     }
 
-    @Override
     public boolean isFocused() {
         return focused;
     }

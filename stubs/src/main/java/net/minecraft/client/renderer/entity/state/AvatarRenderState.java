@@ -59,13 +59,13 @@ public class AvatarRenderState extends EntityRenderState implements FabricRender
     public boolean isFallFlying;
     public boolean hasRedOverlay;
 
+    /** The value under the key, null when none was set. */
     @SuppressWarnings("unchecked")
-    @Override
     public <T> T getData(RenderStateDataKey<T> key) {
         return (T) data.get(key);
     }
 
-    @Override
+    /** Sets the value, null removes it. */
     public <T> void setData(RenderStateDataKey<T> key, T value) {
         if (value == null) {
             data.remove(key);

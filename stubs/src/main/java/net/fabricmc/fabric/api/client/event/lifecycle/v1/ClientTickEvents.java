@@ -4,21 +4,13 @@ package net.fabricmc.fabric.api.client.event.lifecycle.v1;
 import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.client.Minecraft;
 
-/** Before and after each client tick (20 a second), on the client thread. */
+/** After each client tick (20 a second), on the client thread. */
 public final class ClientTickEvents {
-
-    public static final Event<StartTick> START_CLIENT_TICK = new Event<>(ls -> client ->
-            ls.forEach(l -> l.onStartTick(client)));
 
     public static final Event<EndTick> END_CLIENT_TICK = new Event<>(ls -> client ->
             ls.forEach(l -> l.onEndTick(client)));
 
     private ClientTickEvents() {
-    }
-
-    @FunctionalInterface
-    public interface StartTick {
-        void onStartTick(Minecraft client);
     }
 
     @FunctionalInterface
