@@ -362,7 +362,7 @@ final class EmotesTab implements TabView {
         if (Sprites.exists(texture)) {
             d.texture(texture, icon.x(), icon.y(), 16, 16, 16, 16, 0xffffffff);
         } else {
-            d.textCentered(UiText.emoteName(emote).substring(0, 1).toUpperCase(Locale.ROOT),
+            d.textCentered((UiText.emoteName(emote) + "?").substring(0, 1).toUpperCase(Locale.ROOT),
                     icon, -543610);
         }
     }

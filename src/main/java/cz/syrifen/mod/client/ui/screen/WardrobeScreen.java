@@ -328,8 +328,8 @@ public final class WardrobeScreen extends MenuScreen {
             draw.texture(thumb, icon.x(), icon.y(), icon.width(), icon.height(), 32, 32, 0xFFFFFFFF);
         } else {
             draw.fill(icon, Theme.withAlpha(definition.rarity().rgb(), 70));
-            // Locale.ROOT keeps the upper-casing independent of the user's locale.
-            draw.textCentered(UiText.cosmeticName(definition).substring(0, 1).toUpperCase(Locale.ROOT),
+            // Locale.ROOT keeps the upper-casing independent of the user's locale; an empty name shows "?".
+            draw.textCentered((UiText.cosmeticName(definition) + "?").substring(0, 1).toUpperCase(Locale.ROOT),
                     icon, Theme.opaque(definition.rarity().rgb()));
         }
     }
