@@ -87,7 +87,7 @@ public final class EmoteLoader {
     }
 
     /** Read + parse sequentially, folding the results into the list and report. */
-    private static <T> LoadReport scan(
+    public static <T> LoadReport scan(
             Map<Identifier, TextSource> sources,
             BiFunction<Identifier, String, Parsed<T>> parser,
             List<T> out) {
@@ -119,7 +119,7 @@ public final class EmoteLoader {
                 out.add(parsed.value());
             }
         }
-        // Both callers pass a new list, so out.size() counts only this scan. For example, 10
+        // Every caller passes a new list, so out.size() counts only this scan. For example, 10
         // sources with 8 kept report 8 loaded and 2 failed.
         return new LoadReport(out.size(), sources.size() - out.size(), errors, warnings);
     }

@@ -89,17 +89,7 @@ class RenderJobsTest {
     @AfterEach
     void clear() {
         RenderQa.clear();
-        WardrobeServices.emotes = new EmoteProvider() {
-            @Override
-            public Active emoteOf(UUID player) {
-                return null;
-            }
-
-            @Override
-            public Active bubbleOf(UUID player) {
-                return null;
-            }
-        };
+        emotes(null, null);
     }
 
     static Identifier id(String path) {
