@@ -12,13 +12,19 @@ import cz.syrifen.mod.core.cosmetic.Material;
 import cz.syrifen.mod.core.emote.BubbleDefinition;
 import cz.syrifen.mod.core.emote.EmoteDefinition;
 
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.IntStream;
+import java.util.stream.Stream;
+
+import javax.imageio.ImageIO;
 
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.resources.ClasspathResourceManager;
@@ -69,6 +75,21 @@ class WardrobeDataTest {
         }
         for (Identifier texture : textures) assertTrue(assets.getResource(texture).isPresent(), texture::toString);
         for (String key : keys) assertTrue(lang.has(key), key);
+    }
+
+    @Test
+    void everyBundledTextureShows() throws IOException, URISyntaxException {
+        // Renderers drop pixels of alpha 0, so a texture with no opaque pixel draws nothing.
+        List<Path> pngs;
+        try (Stream<Path> files = Files.walk(Path.of(getClass().getResource("/assets/syrifen/textures").toURI()))) {
+            pngs = files.filter(f -> f.toString().endsWith(".png")).toList();
+        }
+        assertEquals(21, pngs.size());
+        for (Path png : pngs) {
+            BufferedImage image = ImageIO.read(png.toFile());
+            int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+            assertTrue(IntStream.of(pixels).anyMatch(p -> p >>> 24 != 0), png::toString);
+        }
     }
 
     @Test
