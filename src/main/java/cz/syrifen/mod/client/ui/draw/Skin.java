@@ -41,9 +41,9 @@ public final class Skin {
         if (!Sprites.exists(id)) {
             return false;
         }
-        // A negative tint (callers pass -1) draws the texture as opaque white, which leaves its
-        // colors unchanged.
-        d.nineSlice(id, r, e.size(), e.border(), tint < 0 ? 0xFFFFFFFF : tint);
+        // A tint of -1 is opaque white, which leaves the texture's colors unchanged. Opaque frame
+        // colors are negative too and tint it.
+        d.nineSlice(id, r, e.size(), e.border(), tint);
         return true;
     }
 

@@ -61,8 +61,9 @@ public final class GridMetrics {
         // and height.
         double x = px - leftMargin();
         double y = py + scroll;
-        // Points below the viewport are rejected even when scrolled content continues there.
-        if (x < 0 || y < 0 || px >= width || py >= height) {
+        // Points above or below the viewport are rejected even when scrolled content continues
+        // there.
+        if (x < 0 || py < 0 || px >= width || py >= height) {
             return -1;
         }
 

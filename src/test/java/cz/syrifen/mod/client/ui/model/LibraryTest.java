@@ -58,6 +58,8 @@ class LibraryTest {
         assertEquals(56, grid.scrollToShow(4, 0));
         assertEquals(4, grid.indexAt(20, 49, 56));
         assertEquals(-1, grid.indexAt(60, 49, 56));
+        // Above the viewport, over the cell scrolled out of sight, nothing is hit.
+        assertEquals(-1, grid.indexAt(20, -10, 56));
         assertEquals(56, grid.clampScroll(999));
         assertEquals(2, grid.lastVisibleRow(56));
     }

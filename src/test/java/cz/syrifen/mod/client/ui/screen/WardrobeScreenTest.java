@@ -18,14 +18,23 @@ import cz.syrifen.mod.core.Loadout;
 import cz.syrifen.mod.core.Slot;
 import cz.syrifen.mod.core.WardrobeData;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.packs.resources.ClasspathResourceManager;
+import net.minecraft.server.packs.resources.ResourceManager;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -113,5 +122,35 @@ class WardrobeScreenTest {
         assertSame(Session.Tab.WARDROBE, session.tab);
         assertEquals(worn, session.selectedSlot);
         assertTrue(frame());
+    }
+
+    @Test
+    void aPacksSlotSpriteTakesTheRarityColour(@TempDir Path dir) throws Exception {
+        FabricLoader.getInstance().setGameDir(dir);
+        Path ui = Files.createDirectories(dir.resolve("pack/assets/syrifen/textures/gui/ui"));
+        BufferedImage white = new BufferedImage(20, 20, BufferedImage.TYPE_INT_ARGB);
+        Graphics paint = white.getGraphics();
+        paint.setColor(Color.WHITE);
+        paint.fillRect(0, 0, 20, 20);
+        ImageIO.write(white, "png", ui.resolve("slot.png").toFile());
+        ResourceManager packs = new ClasspathResourceManager(List.of(dir.resolve("pack"),
+                Path.of(WardrobeData.class.getProtectionDomain().getCodeSource().getLocation().toURI())));
+        client = new Minecraft(new GameProfile(UUID.randomUUID(), "Alice")) {
+            @Override
+            public ResourceManager getResourceManager() {
+                return packs;
+            }
+        };
+        WardrobeData.swap(WardrobeData.loadFromMod());
+        WardrobeModel model = Models.shared();
+        model.store().setLoadout(Loadout.EMPTY);
+        model.equip(model.data().cosmetics().get(Identifier.fromNamespaceAndPath("syrifen", "top_hat")));
+        Session.get().tab = Session.Tab.LIBRARY;
+        screen = new WardrobeScreen(null);
+        Screens.open(screen);
+
+        Rect hat = cell(Slot.HAT);
+        int edge = client.gui.paint(packs).image().getRGB(hat.x() + 1, hat.centerY());
+        assertEquals(0xFF000000 | model.definitionIn(Slot.HAT).rarity().rgb(), edge);
     }
 }
