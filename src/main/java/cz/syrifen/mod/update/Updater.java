@@ -128,6 +128,7 @@ public final class Updater {
 		Path part = target.resolveSibling(target.getFileName() + ".part");
 		HttpResponse<InputStream> answer = http.send(request(build.uri()), HttpResponse.BodyHandlers.ofInputStream());
 		if (answer.statusCode() != 200) {
+			answer.body().close();
 			throw new IOException("download answered " + answer.statusCode());
 		}
 		MessageDigest sha;

@@ -152,7 +152,14 @@ public final class LiveClient {
             HttpResponse<String> answer = http.send(request, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
             // Any status other than 200 empties the feed instead of keeping the last one.
             LiveFeed fresh = answer.statusCode() == 200 ? LiveFeed.parse(answer.body()) : LiveFeed.EMPTY;
-            feed = fresh;
+            synchronized (LiveClient.class) {
+                // stop() interrupts this thread under the same lock, so a poll it stopped neither
+                // brings the feed back nor announces it.
+                if (Thread.currentThread().isInterrupted()) {
+                    return;
+                }
+                feed = fresh;
+            }
 
             if (config.liveNotices) {
                 // Runs on the client thread because it touches the player and chat. It passes this

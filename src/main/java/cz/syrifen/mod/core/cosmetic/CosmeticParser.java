@@ -11,6 +11,7 @@ import cz.syrifen.mod.core.json.Fields;
 import cz.syrifen.mod.core.json.Issues;
 import cz.syrifen.mod.core.json.Parsed;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.EnumSet;
@@ -74,7 +75,7 @@ public final class CosmeticParser {
         try {
             // A null text counts as a refused file, so the caller gets issues and never an
             // exception.
-            if (jsonText == null || jsonText.length() > MAX_FILE_BYTES) {
+            if (jsonText == null || jsonText.getBytes(StandardCharsets.UTF_8).length > MAX_FILE_BYTES) {
                 issues.error("", "the file is missing or larger than " + MAX_FILE_BYTES + " bytes");
                 return Parsed.of(null, issues);
             }
@@ -751,6 +752,6 @@ public final class CosmeticParser {
         // keeps the length, so the result never exceeds 64.
         String result = s.length() > 64 ? s.substring(0, 64) : s;
         return result.chars().anyMatch(Character::isISOControl)
-                ? result.replaceAll("\\p{Cntrl}", " ") : result;
+                ? result.replaceAll("\\p{Cc}", " ") : result;
     }
 }

@@ -4,6 +4,7 @@ import cz.syrifen.mod.core.json.Fields;
 import cz.syrifen.mod.core.json.Issues;
 import cz.syrifen.mod.core.json.Parsed;
 
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import net.minecraft.resources.Identifier;
@@ -21,7 +22,7 @@ public final class BubbleParser {
         Issues issues = new Issues();
         try {
             // Caps the file at 64 KiB before any JSON parsing.
-            if (text == null || text.length() > 65536) {
+            if (text == null || text.getBytes(StandardCharsets.UTF_8).length > 65536) {
                 issues.error("", "the file is missing or too large");
                 return Parsed.of(null, issues);
             }

@@ -8,6 +8,7 @@ import cz.syrifen.mod.core.json.Fields;
 import cz.syrifen.mod.core.json.Issues;
 import cz.syrifen.mod.core.json.Parsed;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
@@ -40,7 +41,7 @@ public final class EmoteParser {
         Issues issues = new Issues();
         try {
             // Emote files may be up to 256 KiB, four times the bubble limit.
-            if (text == null || text.length() > 262144) {
+            if (text == null || text.getBytes(StandardCharsets.UTF_8).length > 262144) {
                 issues.error("", "the file is missing or too large");
                 return Parsed.of(null, issues);
             }

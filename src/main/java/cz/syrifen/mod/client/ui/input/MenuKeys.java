@@ -42,13 +42,14 @@ public final class MenuKeys {
             return;
         }
 
-        // Taken once per tick. Queued clicks are still drained when no menu can open, so presses
-        // made behind another screen are not replayed later.
+        // Taken once per tick and cleared once the wardrobe opens. Queued clicks are still drained
+        // when no menu can open, so presses made behind another screen are not replayed later.
         boolean free = client.gui.screen() == null && client.player != null;
 
         while (wardrobe.consumeClick()) {
             if (free) {
                 WardrobeScreen.open(null);
+                free = false;
             }
         }
 

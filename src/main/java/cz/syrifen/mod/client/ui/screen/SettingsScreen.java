@@ -158,7 +158,7 @@ public final class SettingsScreen extends MenuScreen {
                 // Height comes from the wrapped line count, with at least one line even for empty
                 // text. Each line takes lineHeight + 1, plus 6 pixels of padding.
                 int lines = Math.max(1, Minecraft.getInstance().font.split(
-                        FormattedText.of(text), view.width() - 8).size());
+                        FormattedText.of(text), view.width() - 12).size());
                 Row row = new Row(y, lines * (Minecraft.getInstance().font.lineHeight + 1) + 6);
                 row.add(new CustomWidget((d, r, hover) -> {
                     d.fill(r, Theme.withAlpha(0xFF0C0E1E, 160));
@@ -265,6 +265,8 @@ public final class SettingsScreen extends MenuScreen {
                 box.setMaxLength(entry.max());
                 box.setHint(Component.translatable("syrifen.menu.settings.hubUrl.hint"));
                 box.setValue((String) SettingsSpec.get(config, entry.field()));
+                // The box shows the stored URL, which is valid.
+                hubUrlInvalid = false;
                 box.setResponder(text -> {
                     hubUrlInvalid = !SettingsSpec.validHubUrl(text);
                     // Only a valid URL is stored.
