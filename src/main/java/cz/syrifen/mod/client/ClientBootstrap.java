@@ -89,11 +89,11 @@ final class ClientBootstrap {
                 .map(paths -> paths.get(0))
                 .orElse(null);
         // the game's version, or "" when it is unknown.
-        String minecraft = loader.getModContainer("minecraft")
+        String minecraftVersion = loader.getModContainer("minecraft")
                 .map(c -> c.getMetadata().getVersion().getFriendlyString())
                 .orElse("");
         // An empty result means no updater, and then none of the listeners below are registered.
-        Updater.forRunningMod(ownJar, SyrifenLink.modVersion(), minecraft).ifPresent(updater -> {
+        Updater.forRunningMod(ownJar, SyrifenLink.modVersion(), minecraftVersion).ifPresent(updater -> {
             // off the game thread, so the check never holds up a frame.
             Thread check = new Thread(updater::checkAndDownload, "Syrifen+ update check");
             // Daemon, so a check still running does not keep the game process alive on exit.

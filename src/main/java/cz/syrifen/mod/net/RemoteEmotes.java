@@ -61,19 +61,19 @@ public final class RemoteEmotes implements EmoteProvider {
 		long now = nanos.getAsLong();
 		if (animation) {
 			// Finished entries are removed only if still the same entry, so a newer report survives.
-			EmoteDefinition catalogue = data.get().emotes().get(active.id());
-			if (catalogue == null
+			EmoteDefinition definition = data.get().emotes().get(active.id());
+			if (definition == null
 					? now - active.startedAtNanos() > UNKNOWN_LIFETIME_NANOS
-					: catalogue.finished((now - active.startedAtNanos()) / 5E07F - 20.0F)) {
+					: definition.finished((now - active.startedAtNanos()) / 5E07F - 20.0F)) {
 				book.remove(player, active);
 				return null;
 			}
 			return active;
 		}
 		// Lifetime in ticks plus one second; a bubble missing from the catalogue expires at once.
-		BubbleDefinition catalogue = data.get().bubbles().get(active.id());
+		BubbleDefinition definition = data.get().bubbles().get(active.id());
 		// A lifetime of 60 ticks lasts 3 s + 1 s = 4 s.
-		long lifetime = catalogue == null ? 0L : catalogue.lifetime() * 50_000_000L + 1_000_000_000L;
+		long lifetime = definition == null ? 0L : definition.lifetime() * 50_000_000L + 1_000_000_000L;
 		if (now - active.startedAtNanos() > lifetime) {
 			book.remove(player, active);
 			return null;

@@ -55,7 +55,7 @@ final class MeshDraw implements SubmitNodeCollector.CustomGeometryRenderer {
 	private Matrix3f[] normals = new Matrix3f[0];
 
 	/** The drawn cosmetic, for failure reports. */
-	private Identifier cosmetic;
+	private Identifier cosmeticId;
 
 
 	/** For the pool; fields are assigned by {@link #obtain}. */
@@ -84,7 +84,7 @@ final class MeshDraw implements SubmitNodeCollector.CustomGeometryRenderer {
 		draw.color = color;
 		draw.light = light;
 		draw.overlay = overlay;
-		draw.cosmetic = cosmetic.definition().id();
+		draw.cosmeticId = cosmetic.definition().id();
 		draw.dynamic = partMatrices != null;
 		// Set on both paths, but stream reads it only when dynamic is true.
 		draw.partCount = cosmetic.parts().length;
@@ -111,12 +111,12 @@ final class MeshDraw implements SubmitNodeCollector.CustomGeometryRenderer {
 			stream(pose, consumer);
 		} catch (final RuntimeException e) {
 			// Only RuntimeException is caught; the cosmetic is blocked so later frames skip it.
-			CosmeticMeshes.block(this.cosmetic, "failed to draw", e);
+			CosmeticMeshes.block(this.cosmeticId, "failed to draw", e);
 		} finally {
 			// Dropping these keeps a pooled object from holding a mesh alive; the scratch matrices
 			// stay for reuse.
 			this.material = null;
-			this.cosmetic = null;
+			this.cosmeticId = null;
 			// A bounded pool: once the cap is hit the object is left to the GC.
 			if (POOL.size() < POOL_LIMIT) POOL.addLast(this);
 		}
@@ -145,15 +145,15 @@ final class MeshDraw implements SubmitNodeCollector.CustomGeometryRenderer {
 		for (int quad = 0; quad < quads; ++quad) {
 			final int part = quadPart[quad];
 			final Matrix4f transform;
-			final Matrix3f rotate;
+			final Matrix3f normal;
 			// A negative part means the quad follows no part; on the static path every quad uses
 			// the node pose whatever its part.
 			if (part >= 0 && this.dynamic) {
 				transform = this.combined[part];
-				rotate = this.normals[part];
+				normal = this.normals[part];
 			} else {
 				transform = poseMatrix;
-				rotate = poseNormal;
+				normal = poseNormal;
 			}
 			for (int corner = 0; corner < 4; ++corner) {
 				// Eight floats per vertex: position, uv, normal.
@@ -169,9 +169,9 @@ final class MeshDraw implements SubmitNodeCollector.CustomGeometryRenderer {
 				float nx0 = vertices[offset + 5];
 				float ny0 = vertices[offset + 6];
 				float nz0 = vertices[offset + 7];
-				float nx = rotate.m00() * nx0 + rotate.m10() * ny0 + rotate.m20() * nz0;
-				float ny = rotate.m01() * nx0 + rotate.m11() * ny0 + rotate.m21() * nz0;
-				float nz = rotate.m02() * nx0 + rotate.m12() * ny0 + rotate.m22() * nz0;
+				float nx = normal.m00() * nx0 + normal.m10() * ny0 + normal.m20() * nz0;
+				float ny = normal.m01() * nx0 + normal.m11() * ny0 + normal.m21() * nz0;
+				float nz = normal.m02() * nx0 + normal.m12() * ny0 + normal.m22() * nz0;
 				// A scaled matrix leaves the rotated normal non-unit, so renormalise here.
 				float length = (float) Math.sqrt(nx * nx + ny * ny + nz * nz);
 				// A zero-length normal is passed on unchanged instead of being divided by zero.

@@ -42,7 +42,7 @@ public final class Overhead {
 	static final float GAP = 2F;
 
 	/** How far a non-popping bubble rises over its lifetime. */
-	static final float BUBBLE = 0.5F;
+	static final float BUBBLE_RISE = 0.5F;
 
 	/** Every streamer service a badge can show, in display order. */
 	private static final Service[] SERVICES = Service.values();
@@ -191,8 +191,8 @@ public final class Overhead {
 			rise = 0F;
 		} else {
 			scale = 1F;
-			// Rises linearly from 0 to BUBBLE over the lifetime.
-			rise = BUBBLE * (t / life);
+			// Rises linearly from 0 to BUBBLE_RISE over the lifetime.
+			rise = BUBBLE_RISE * (t / life);
 		}
 		// Above the nameplate, the scoreboard row and the badge when present;
 		// otherwise above the bounding box.

@@ -89,17 +89,17 @@ public final class WardrobePreview implements PreviewDrawer {
             // in [0.25, 8], and a non-finite zoom becomes 1.
             float fit = Math.min(height / 2.5f, width / 1.6f)
                     * clamp(finite(zoom, 1), .25f, 8f);
-            Quaternionf rotation = new Quaternionf()
+            Quaternionf cameraRotation = new Quaternionf()
                     .rotateX(clamp(finite(pitch, 0), -60, 60) * DEG);
             // The half turn about Z is combined with the pitch for the model; the pitch alone is
             // passed as the second rotation.
-            Quaternionf render = new Quaternionf().rotateZ((float) Math.PI).mul(rotation);
+            Quaternionf modelRotation = new Quaternionf().rotateZ((float) Math.PI).mul(cameraRotation);
             // Half the 1.8 bounding box plus 1/16 block: a lift of 0.9625.
             Vector3f translation = new Vector3f(0, state.boundingBoxHeight / 2 + 0.0625f, 0);
 
             // The character faces the viewer, as in vanilla menus
             state.bodyRot = 180 + finite(yaw, 0);
-            graphics.entity(state, fit, translation, render, rotation, x, y, x + width, y + height);
+            graphics.entity(state, fit, translation, modelRotation, cameraRotation, x, y, x + width, y + height);
             // Counted only after the draw call returned without throwing.
             RenderStats.INSTANCE.previewsDrawn++;
         } catch (RuntimeException e) {

@@ -529,10 +529,10 @@ public final class CosmeticParser {
                 continue;
             }
             // Follow the parent chain; meeting a part twice means a cycle.
-            Set<String> going = new HashSet<>();
+            Set<String> visited = new HashSet<>();
             String current = part.name();
             while (current != null) {
-                if (!going.add(current)) {
+                if (!visited.add(current)) {
                     body.issues().error(body.path("parts"),
                             "part '" + part.name() + "' is part of a parent cycle");
                     break;
@@ -629,8 +629,8 @@ public final class CosmeticParser {
             Palette first = palettes.get(0);
             for (ColorChannel channel : ColorChannel.values()) {
                 Integer base = colors.get(channel);
-                Integer default_ = first.colors().get(channel);
-                if (base != null && !base.equals(default_)) {
+                Integer firstColor = first.colors().get(channel);
+                if (base != null && !base.equals(firstColor)) {
                     root.warn("palettes[0]", "the first palette should equal colors (channel "
                             + channel.id() + ")");
                     break;

@@ -19,10 +19,10 @@ public record BakedAnimation(Animation.Kind kind, int part, int material, int ax
                              float[] from, float[] to) {
 
     static BakedAnimation of(Animation animation, int part, int material) {
-        List<Animation.Param> names = animation.kind().params();
-        float[] params = new float[names.size()];
+        List<Animation.Param> declared = animation.kind().params();
+        float[] params = new float[declared.size()];
         for (int i = 0; i < params.length; i++) {
-            Animation.Param p = names.get(i);
+            Animation.Param p = declared.get(i);
             params[i] = animation.params().getOrDefault(p.name(), p.fallback()).floatValue();
         }
         int axis = animation.axis() == null ? -1 : "xyz".indexOf(animation.axis());

@@ -282,10 +282,10 @@ public final class ThemedDraw {
             return;
         }
         // Wrap width is 180 px, or the screen width minus 16 on narrow screens.
-        int maxLine = Math.min(180, screenWidth() - 16);
+        int wrapWidth = Math.min(180, screenWidth() - 16);
         List<String> shown = new ArrayList<>();
         for (String line : lines) {
-            List<String> wrapped = wrap(line, maxLine);
+            List<String> wrapped = wrap(line, wrapWidth);
             // An empty input line still keeps a blank row.
             shown.addAll(wrapped.isEmpty() ? List.of("") : wrapped);
         }

@@ -65,13 +65,13 @@ public record LibraryLayout(Rect searchField, Rect sortButton, Rect favoritesBut
         int remaining = body.bottom() - gridTop;
         // Show the info panel only when the grid still reaches its minimum after giving up the
         // panel height plus its 4 px gap.
-        boolean wide = remaining - (INFO_HEIGHT + 4) >= MIN_GRID_HEIGHT_WITH_INFO;
+        boolean showInfo = remaining - (INFO_HEIGHT + 4) >= MIN_GRID_HEIGHT_WITH_INFO;
         // The panel needs remaining >= 108 + 46 + 4 = 158 px. With remaining 150 the panel stays
         // folded and the grid keeps all 150 px.
-        Rect info = wide
+        Rect info = showInfo
                 ? new Rect(body.x(), body.bottom() - INFO_HEIGHT, width, INFO_HEIGHT)
                 : Rect.EMPTY;
-        int gridBottom = wide ? info.y() - 4 : body.bottom();
+        int gridBottom = showInfo ? info.y() - 4 : body.bottom();
         // Clamped at zero so the grid height is never negative when the chips eat the whole body.
         Rect grid = new Rect(body.x(), gridTop, width, Math.max(0, gridBottom - gridTop));
         return new LibraryLayout(searchField, sortButton, favoritesButton,

@@ -92,8 +92,8 @@ public final class EmoteWheelScreen extends Screen {
     }
 
     private Rect tile(final int place) {
-        final double[] pointAt = WheelGeometry.centerOf(place, 8, this.radius);
-        return new Rect((int) Math.round(this.centerX + pointAt[0]) - TILE / 2, (int) Math.round(this.centerY + pointAt[1]) - TILE / 2, TILE, TILE);
+        final double[] offset = WheelGeometry.centerOf(place, 8, this.radius);
+        return new Rect((int) Math.round(this.centerX + offset[0]) - TILE / 2, (int) Math.round(this.centerY + offset[1]) - TILE / 2, TILE, TILE);
     }
 
     private List<Rect> bubbleRects() {

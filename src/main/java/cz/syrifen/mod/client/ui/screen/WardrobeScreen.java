@@ -291,8 +291,8 @@ public final class WardrobeScreen extends MenuScreen {
         // The selection highlight shows only on the wardrobe tab, where the selection is edited.
         boolean selected = session.tab == Session.Tab.WARDROBE && session.selectedSlot == slot;
         // The cell is tinted by the item's rarity when the definition is known.
-        int rarity = definition != null ? definition.rarity().rgb() : -1;
-        Skin.slot(draw, rect, rarity, selected, hovered, false);
+        int rarityRgb = definition != null ? definition.rarity().rgb() : -1;
+        Skin.slot(draw, rect, rarityRgb, selected, hovered, false);
 
         // A 16px icon, vertically centred. For example, a 20px tall cell puts it at y + 2.
         Rect icon = new Rect(rect.x() + 2, rect.y() + (rect.height() - 16) / 2, 16, 16);

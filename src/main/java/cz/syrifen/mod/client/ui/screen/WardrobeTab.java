@@ -32,7 +32,7 @@ final class WardrobeTab implements TabView {
     private WardrobeTabLayout layout;
     private ColorPanel colors;
     /** The message shown in place of colours; EMPTY while a panel paints there. */
-    private Rect message = Rect.EMPTY;
+    private Rect messageArea = Rect.EMPTY;
     private boolean fixedColors;
 
     WardrobeTab(Session session) {
@@ -74,7 +74,7 @@ final class WardrobeTab implements TabView {
 
         // This clears the previous build's state so render sees only what this build chose.
         colors = null;
-        message = Rect.EMPTY;
+        messageArea = Rect.EMPTY;
         fixedColors = false;
         if (session.subView == Session.SubView.OUTFITS) {
             // The outfit panel is all widgets. With colors null and message empty, render paints
@@ -86,10 +86,10 @@ final class WardrobeTab implements TabView {
         // or an unknown item gets a message instead.
         CosmeticDefinition definition = model().definitionIn(slot);
         if (definition == null) {
-            message = layout.work();
+            messageArea = layout.work();
         } else if (ColorEditor.channels(definition).isEmpty()) {
             fixedColors = true;
-            message = layout.work();
+            messageArea = layout.work();
         } else {
             colors = new ColorPanel(session, slot, definition);
             colors.build(screen, layout.work());
@@ -125,12 +125,12 @@ final class WardrobeTab implements TabView {
         // At most one of these paints, matching the state set in build().
         if (colors != null) {
             colors.render(d, graphics, mouseX, mouseY, partialTick);
-        } else if (!message.isEmpty()) {
+        } else if (!messageArea.isEmpty()) {
             // The fixed-colours message takes precedence. Otherwise an empty slot and an unknown
             // item get different messages.
             String key = fixedColors ? "syrifen.menu.colors.fixed"
                     : worn == null ? "syrifen.menu.colors.nothing" : "syrifen.menu.colors.unknown";
-            d.paragraph(UiText.tr(key), message.inset(8, 12), -6248760);
+            d.paragraph(UiText.tr(key), messageArea.inset(8, 12), -6248760);
         }
     }
 
