@@ -226,7 +226,7 @@ public final class RelayServer {
 			return NOTHING;
 		}
 		// Over 512 bytes is refused before decoding; RemoteLoadouts uses the same limit.
-		if (raw.length > 512) {
+		if (raw.length > LoadoutCodec.MAX_BYTES) {
 			return null;
 		}
 		LoadoutCodec.Decoded decoded = LoadoutCodec.decode(raw);

@@ -53,7 +53,7 @@ public final class RemoteLoadouts implements LoadoutProvider {
 	 */
 	public boolean accept(UUID player, byte[] bytes) {
 		// Null input and anything over 512 bytes is refused without touching the table.
-		if (player == null || bytes == null || bytes.length > 512) {
+		if (player == null || bytes == null || bytes.length > LoadoutCodec.MAX_BYTES) {
 			return false;
 		}
 		if (bytes.length == 0) {

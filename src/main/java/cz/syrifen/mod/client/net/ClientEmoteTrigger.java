@@ -3,6 +3,7 @@ package cz.syrifen.mod.client.net;
 import cz.syrifen.mod.client.ui.EmoteActions;
 import cz.syrifen.mod.core.RateLimiter;
 import cz.syrifen.mod.core.WardrobeData;
+import cz.syrifen.mod.net.RelayProtocol;
 import cz.syrifen.mod.net.RemoteEmotes;
 
 import java.util.UUID;
@@ -40,13 +41,13 @@ public final class ClientEmoteTrigger implements EmoteActions.Trigger {
         WardrobeData data = WardrobeData.current();
         // The ownership check comes before start(), so an item that is not owned never uses up the
         // limiter slot.
-        return emote != null && data.emotes().contains(emote) && start(0, emote);
+        return emote != null && data.emotes().contains(emote) && start(RelayProtocol.KIND_EMOTE, emote);
     }
 
     @Override
     public boolean playBubble(Identifier bubble) {
         WardrobeData data = WardrobeData.current();
-        return bubble != null && data.bubbles().contains(bubble) && start(1, bubble);
+        return bubble != null && data.bubbles().contains(bubble) && start(RelayProtocol.KIND_BUBBLE, bubble);
     }
 
     @Override
@@ -56,10 +57,10 @@ public final class ClientEmoteTrigger implements EmoteActions.Trigger {
             return;
         }
         // Stopping bypasses the rate limiter.
-        if (emotes.apply(me, 2, "", false)) {
-            // Kind 2 with an empty id is the stop. It is relayed only when the local apply
+        if (emotes.apply(me, RelayProtocol.KIND_STOP, "", false)) {
+            // KIND_STOP with an empty id is the stop. It is relayed only when the local apply
             // accepted it.
-            share.accept(2, "");
+            share.accept(RelayProtocol.KIND_STOP, "");
         }
     }
 

@@ -17,6 +17,7 @@ import cz.syrifen.mod.net.LoadoutBroadcastPayload;
 import cz.syrifen.mod.net.LoadoutDirectory;
 import cz.syrifen.mod.net.LoadoutSyncer;
 import cz.syrifen.mod.net.LoadoutUpdatePayload;
+import cz.syrifen.mod.net.RelayProtocol;
 import cz.syrifen.mod.net.RemoteEmotes;
 import cz.syrifen.mod.net.RemoteLoadouts;
 import cz.syrifen.mod.net.SnapshotPayload;
@@ -176,7 +177,7 @@ public final class ClientRelay {
             // on.
             active = true;
             SYNCER.reset();
-            ClientPlayNetworking.send(new HelloPayload(1, 1));
+            ClientPlayNetworking.send(new HelloPayload(RelayProtocol.VERSION, RelayProtocol.CAP_EMOTES));
             SyrifenMod.LOGGER.debug("Relay: hello sent");
         } catch (RuntimeException e) {
             // Any failure while starting leaves the relay off for this connection.

@@ -213,8 +213,8 @@ public final class Overhead {
 		// alpha 0.5 rounds to 128, giving 0x80FFFFFF; alpha never exceeds 1, so the byte stays
 		// within 255.
 		final int argb = (Math.round(alpha * 255) << 24) | 0xFFFFFF;
-		// 0xF000F0 is full block and sky light, so the bubble ignores world lighting.
-		sprite(collector, poseStack, RenderTypes.text(texture), -half, -half, half, half, argb, 0xF000F0);
+		// FULL_BRIGHT is full block and sky light, so the bubble ignores world lighting.
+		sprite(collector, poseStack, RenderTypes.text(texture), -half, -half, half, half, argb, CosmeticLayer.FULL_BRIGHT);
 		poseStack.popPose();
 		RenderStats.INSTANCE.bubblesDrawn++;
 	}

@@ -123,7 +123,7 @@ public final class WardrobePreview implements PreviewDrawer {
         state.boundingBoxWidth = 0.6f;
         state.boundingBoxHeight = 1.8f;
         state.eyeHeight = 1.62f;
-        state.lightCoords = 0x00f0_00f0; // full sky + block
+        state.lightCoords = CosmeticLayer.FULL_BRIGHT; // full sky + block
         state.scale = 1;
         state.ageScale = 1;
         state.pose = Pose.STANDING;

@@ -111,7 +111,7 @@ public final class ColorEditor {
         // This compares against the declared colours only, not FALLBACK, so a channel without a
         // declared default keeps even a white choice as an override. -1 stands for unset.
         Integer base = definition.colors().get(channel);
-        return tint.with(channel, base != null && base == clean ? -1 : clean);
+        return tint.with(channel, base != null && base == clean ? Tint.DEFAULT : clean);
     }
 
     /** Apply a whole palette to the channels the item offers; colours equal to the item's defaults stay unset. */
@@ -141,7 +141,7 @@ public final class ColorEditor {
 
         for (ColorChannel channel : channels(definition)) {
             int chosen = tint.get(channel);
-            if (chosen != -1) {
+            if (chosen != Tint.DEFAULT) {
                 result = withColor(definition, result, channel, chosen);
             }
         }

@@ -30,7 +30,7 @@ public final class EmoteBoard {
     /** Put {@code emote} into {@code place}, exchanging rather than evicting. */
     public static Loadout assign(Loadout loadout, int place, Identifier emote) {
         // The wheel has exactly 8 places, 0–7.
-        if (place < 0 || place >= 8) {
+        if (place < 0 || place >= Loadout.EMOTE_PLACES) {
             throw new IndexOutOfBoundsException("emote place " + place);
         }
 

@@ -171,7 +171,7 @@ public final class WardrobeModel {
     public boolean resetColor(Slot slot, ColorChannel channel) {
         WornItem item = worn(slot);
         // Only the given channel is reset. The other channels keep their colours.
-        return item != null && replaceTint(slot, item.tint().with(channel, -1));
+        return item != null && replaceTint(slot, item.tint().with(channel, Tint.DEFAULT));
     }
 
     public boolean resetColors(Slot slot) {

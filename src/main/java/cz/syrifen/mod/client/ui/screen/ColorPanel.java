@@ -192,7 +192,7 @@ final class ColorPanel {
                     syncHex();
                 },
                 // The mod's own orange.
-                () -> apply(0xF2945A, false)
+                () -> apply(ColorEditor.BRAND_ORANGE, false)
         };
         for (int i = 0; i < glyphs.length; i++) {
             final String key = keys[i];
@@ -343,7 +343,7 @@ final class ColorPanel {
         if (d.textWidth(label) > text.width()) {
             label = UiText.tr("syrifen.menu.channel.short." + channel.id());
         }
-        d.textIn(label, text, selected ? -1447949 : -6248760);
+        d.textIn(label, text, selected ? Theme.TEXT : Theme.TEXT_MUTED);
     }
 
     private void paintPalette(ThemedDraw d, Rect r, Palette palette, boolean hovered) {
@@ -357,7 +357,7 @@ final class ColorPanel {
         for (int i = 0; i < channels.size(); i++) {
             Integer color = palette.colors().get(channels.get(i));
             d.fill(r.x() + 2 + i * block, r.y() + 2, block, r.height() - 4,
-                    Theme.opaque(color != null ? color : definition.defaultColor(channels.get(i), 0xFFFFFF)));
+                    Theme.opaque(color != null ? color : definition.defaultColor(channels.get(i), ColorEditor.FALLBACK)));
         }
     }
 
@@ -365,7 +365,7 @@ final class ColorPanel {
         Skin.inset(d, layout.hexField());
         // An empty box counts as valid so the hint is not coloured as an error.
         boolean valid = hex.getValue().isEmpty() || ColorEditor.parse(hex.getValue()).isPresent();
-        hex.setTextColor(valid ? -1447949 : -2729398);
+        hex.setTextColor(valid ? Theme.TEXT : Theme.BAD);
         hex.extractRenderState(graphics, mouseX, mouseY, partialTick);
     }
 }

@@ -88,11 +88,11 @@ public final class EmoteWheelScreen extends Screen {
 
     /** The place under the cursor, or -1 inside the dead zone. */
     private int placeAt(final double mx, final double my) {
-        return WheelGeometry.placeAt(mx - this.centerX, my - this.centerY, 8, DEAD_ZONE);
+        return WheelGeometry.placeAt(mx - this.centerX, my - this.centerY, Loadout.EMOTE_PLACES, DEAD_ZONE);
     }
 
     private Rect tile(final int place) {
-        final double[] offset = WheelGeometry.centerOf(place, 8, this.radius);
+        final double[] offset = WheelGeometry.centerOf(place, Loadout.EMOTE_PLACES, this.radius);
         return new Rect((int) Math.round(this.centerX + offset[0]) - TILE / 2, (int) Math.round(this.centerY + offset[1]) - TILE / 2, TILE, TILE);
     }
 
@@ -114,7 +114,7 @@ public final class EmoteWheelScreen extends Screen {
 
     @Override
     public void extractBackground(final GuiGraphicsExtractor graphics, final int mouseX, final int mouseY, final float deltaTime) {
-        graphics.fill(0, 0, this.width, this.height, -1878389734);
+        graphics.fill(0, 0, this.width, this.height, 0x900A0C1A);
     }
 
     @Override
@@ -127,22 +127,22 @@ public final class EmoteWheelScreen extends Screen {
         final int hovered = this.placeAt(mouseX, mouseY);
 
         // The dial behind the tiles: the outer ring first, then the inner disc.
-        this.drawDisc(d, this.radius + TILE / 2 + 6, this.radius - TILE / 2 - 4, -1340399813);
-        this.drawDisc(d, DEAD_ZONE + 4, 0, -804055508);
+        this.drawDisc(d, this.radius + TILE / 2 + 6, this.radius - TILE / 2 - 4, 0xB01B1F3B);
+        this.drawDisc(d, DEAD_ZONE + 4, 0, 0xD013162C);
 
         // The pointer as a row of dots aimed at the hovered place.
         if (hovered >= 0) {
             this.drawPointer(d, this.tile(hovered));
         }
 
-        for (int place = 0; place < 8; ++place) {
+        for (int place = 0; place < Loadout.EMOTE_PLACES; ++place) {
             this.drawTile(d, place, place == hovered);
         }
 
-        int centreColor = -1447949;
+        int centreColor = Theme.TEXT;
         if (!this.notice.isEmpty()) {
             d.textCentered(this.notice, new Rect(0, Math.max(3, this.centerY - this.radius - TILE / 2 - 14), this.width, 11),
-                    -2513855);
+                    Theme.WARN);
         }
         String centre;
         if (hovered >= 0 && !Loadout.NO_EMOTE.equals(this.places().get(hovered))) {
@@ -150,11 +150,11 @@ public final class EmoteWheelScreen extends Screen {
             centre = emote != null ? UiText.emoteName(emote) : this.places().get(hovered).toString();
         } else if (hovered >= 0) {
             centre = UiText.tr("syrifen.menu.wheel.empty");
-            centreColor = -6248760;
+            centreColor = Theme.TEXT_MUTED;
         } else {
             // The hint matches the way the wheel was opened.
             centre = UiText.tr(this.holdToSelect ? "syrifen.menu.wheel.release" : "syrifen.menu.wheel.click");
-            centreColor = -6248760;
+            centreColor = Theme.TEXT_MUTED;
         }
         d.textCentered(centre, new Rect(this.centerX - 70, this.centerY - 5, 140, 11), centreColor);
 
@@ -178,7 +178,7 @@ public final class EmoteWheelScreen extends Screen {
             d.tooltip(List.of(UiText.bubbleName(this.bubbles().get(this.bubbleHover)), UiText.tr("syrifen.menu.wheel.bubble")), mouseX, mouseY);
         }
 
-        d.textCentered(UiText.tr("syrifen.menu.wheel.hint"), new Rect(0, this.height - 12, this.width, 11), -9538407);
+        d.textCentered(UiText.tr("syrifen.menu.wheel.hint"), new Rect(0, this.height - 12, this.width, 11), Theme.TEXT_DIM);
     }
 
     private void drawTile(final ThemedDraw d, final int place, final boolean hover) {
@@ -186,18 +186,18 @@ public final class EmoteWheelScreen extends Screen {
         final Identifier id = this.places().get(place);
         final boolean empty = Loadout.NO_EMOTE.equals(id);
         Skin.slot(d, r, -1, hover, hover, false);
-        d.textFlat(String.valueOf(place + 1), r.x() + 3, r.y() + 3, Theme.withAlpha(-9538407, 200));
+        d.textFlat(String.valueOf(place + 1), r.x() + 3, r.y() + 3, Theme.withAlpha(Theme.TEXT_DIM, 200));
         if (empty) {
-            d.textCentered("+", r, Theme.withAlpha(-9538407, 160));
+            d.textCentered("+", r, Theme.withAlpha(Theme.TEXT_DIM, 160));
             return;
         }
         final EmoteDefinition emote = WardrobeData.current().emotes().get(id);
         if (emote == null) {
             Thumbs.unknown(d, r.x() + 2, r.y() + 2, 32);
         } else if (Sprites.exists(emote.iconId())) {
-            d.texture(emote.iconId(), r.x() + 2, r.y() + 2, 32, 32, 16, 16, 0xFFFFFFFF);
+            d.texture(emote.iconId(), r.x() + 2, r.y() + 2, Thumbs.THUMB, Thumbs.THUMB, Thumbs.ICON, Thumbs.ICON, 0xFFFFFFFF);
         } else {
-            d.textCentered(UiText.emoteName(emote), r.inset(2, 0), -543610);
+            d.textCentered(UiText.emoteName(emote), r.inset(2, 0), Theme.ACCENT_LIGHT);
         }
     }
 
@@ -231,7 +231,7 @@ public final class EmoteWheelScreen extends Screen {
             final double t = (22 + index * 5) / length;
             final int x = (int) Math.round(this.centerX + dx * t);
             final int y = (int) Math.round(this.centerY + dy * t);
-            d.fill(x - 1, y - 1, 2, 2, -879526);
+            d.fill(x - 1, y - 1, 2, 2, Theme.ACCENT);
         }
     }
 
@@ -283,7 +283,7 @@ public final class EmoteWheelScreen extends Screen {
         // Keys '1' to '8' map to places 0 to 7. '0' gives -1 and '9' gives 8, so both fall
         // through.
         final int digit = event.codepoint() - '1';
-        if (digit >= 0 && digit < 8) {
+        if (digit >= 0 && digit < Loadout.EMOTE_PLACES) {
             this.choose(digit);
             return true;
         }

@@ -2,6 +2,7 @@ package cz.syrifen.mod.client.ui.screen;
 
 import cz.syrifen.mod.client.ui.draw.Skin;
 import cz.syrifen.mod.client.ui.draw.Sprites;
+import cz.syrifen.mod.client.ui.draw.Theme;
 import cz.syrifen.mod.client.ui.draw.ThemedDraw;
 import cz.syrifen.mod.client.ui.draw.Thumbs;
 import cz.syrifen.mod.client.ui.draw.UiText;
@@ -84,7 +85,7 @@ final class EmotesTab implements TabView {
             labels.add(UiText.emoteCategoryName(category));
         }
 
-        this.layout = EmoteTabLayout.compute(area, 8, labels, Minecraft.getInstance().font::width);
+        this.layout = EmoteTabLayout.compute(area, Loadout.EMOTE_PLACES, labels, Minecraft.getInstance().font::width);
 
         for (int i = 0; i < labels.size(); i++) {
             // Chip 0 is "All" and maps to a null category. The other chips are offset by one into
@@ -242,7 +243,7 @@ final class EmotesTab implements TabView {
         // against the usable width, or the rightmost column bleeds under the bar.
         this.grid = new GridMetrics(
                 this.gridArea.width() - SCROLLBAR - 2,
-                this.gridArea.height() - 2, 34, 2, this.items.size());
+                this.gridArea.height() - 2, EmoteTabLayout.CELL, 2, this.items.size());
         // The item count may have shrunk, so the saved scroll is clamped to the new maximum.
         this.session.emoteScroll = this.grid.clampScroll(this.session.emoteScroll);
     }
@@ -263,7 +264,7 @@ final class EmotesTab implements TabView {
         if (this.items.isEmpty()) {
             final boolean none = WardrobeData.current().emotes().all().isEmpty();
             d.paragraph(UiText.tr(none ? "syrifen.menu.empty.emotes" : "syrifen.menu.empty.filter"),
-                    view.inset(8, Math.max(2, view.height() / 2 - 14)), -6248760);
+                    view.inset(8, Math.max(2, view.height() / 2 - 14)), Theme.TEXT_MUTED);
             return;
         }
 
@@ -289,9 +290,9 @@ final class EmotesTab implements TabView {
                 final int place = EmoteBoard.placeOf(model().loadout(), emote.id());
                 if (place >= 0) {
                     final Rect badge = new Rect(cell.x() + 2, cell.y() + 2, 9, 10);
-                    d.fill(badge, -2985155);
+                    d.fill(badge, Theme.ACCENT_DARK);
                     // Slot numbers are shown one-based.
-                    d.textCentered(String.valueOf(place + 1), badge, -1447949);
+                    d.textCentered(String.valueOf(place + 1), badge, Theme.TEXT);
                 }
             }
         }
@@ -305,7 +306,7 @@ final class EmotesTab implements TabView {
         return new Rect(
                 this.gridArea.x() + 1 + this.grid.cellX(index),
                 this.gridArea.y() + 1 + this.grid.cellY(index, this.session.emoteScroll),
-                34, 34);
+                EmoteTabLayout.CELL, EmoteTabLayout.CELL);
     }
 
     /** The item index under a point, or -1. */
@@ -326,16 +327,16 @@ final class EmotesTab implements TabView {
         Skin.inset(d, text);
         final EmoteDefinition emote = selected();
         if (emote == null) {
-            d.textIn(UiText.tr("syrifen.menu.emote.none"), text.inset(5, 0), -9538407);
+            d.textIn(UiText.tr("syrifen.menu.emote.none"), text.inset(5, 0), Theme.TEXT_DIM);
             return;
         }
-        d.textIn(UiText.emoteName(emote), new Rect(text.x() + 5, text.y() + 1, text.width() - 8, 10), -1447949);
+        d.textIn(UiText.emoteName(emote), new Rect(text.x() + 5, text.y() + 1, text.width() - 8, 10), Theme.TEXT);
         // Length is in ticks at 20 per second: 50 ticks gives "2.5". Locale.ROOT keeps the decimal
         // point as '.' in every locale.
         final String seconds = String.format(Locale.ROOT, "%.1f", emote.length() / 20D);
         d.textIn(UiText.tr(emote.loop() ? "syrifen.menu.emote.line.loop" : "syrifen.menu.emote.line",
                 seconds, UiText.emoteCategoryName(emote.category())),
-                new Rect(text.x() + 5, text.y() + 10, text.width() - 8, 10), -9538407);
+                new Rect(text.x() + 5, text.y() + 10, text.width() - 8, 10), Theme.TEXT_DIM);
     }
 
     /** Paints one wheel slot of the assignment row. */
@@ -345,7 +346,7 @@ final class EmotesTab implements TabView {
         // Empty slots are never highlighted, whatever the selection holds.
         final boolean selectedHere = !empty && id.equals(this.session.selectedEmote);
         Skin.slot(d, r, -1, selectedHere, hover, false);
-        d.textIn(String.valueOf(place + 1), new Rect(r.x() + 2, r.y() + 1, 8, 9), -9538407);
+        d.textIn(String.valueOf(place + 1), new Rect(r.x() + 2, r.y() + 1, 8, 9), Theme.TEXT_DIM);
 
         if (empty) {
             return;
@@ -363,7 +364,7 @@ final class EmotesTab implements TabView {
             d.texture(texture, icon.x(), icon.y(), 16, 16, 16, 16, 0xffffffff);
         } else {
             d.textCentered((UiText.emoteName(emote) + "?").substring(0, 1).toUpperCase(Locale.ROOT),
-                    icon, -543610);
+                    icon, Theme.ACCENT_LIGHT);
         }
     }
 

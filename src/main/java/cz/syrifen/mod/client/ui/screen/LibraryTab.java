@@ -211,9 +211,9 @@ final class LibraryTab implements TabView {
         // Subtracts the scroll bar and the 1 px inset on each side: a 200 px grid area gives a 193
         // px cell view.
         final int viewWidth = gridArea.width() - SCROLLBAR - 2;
-        // The 34 must match the cell size cellRect uses, or clicks and hover land on the wrong
+        // The cell size must match the one cellRect uses, or clicks and hover land on the wrong
         // cell.
-        grid = new GridMetrics(viewWidth, gridArea.height() - 2, 34, 2, items.size());
+        grid = new GridMetrics(viewWidth, gridArea.height() - 2, LibraryLayout.CELL, 2, items.size());
         session.libraryScroll = grid.clampScroll(session.libraryScroll);
     }
 
@@ -268,7 +268,7 @@ final class LibraryTab implements TabView {
     private Rect cellRect(final int index) {
         // The +1 skips the inset border; indexAt subtracts the same 1 to map back.
         return new Rect(gridArea.x() + 1 + grid.cellX(index),
-            gridArea.y() + 1 + grid.cellY(index, session.libraryScroll), 34, 34);
+            gridArea.y() + 1 + grid.cellY(index, session.libraryScroll), LibraryLayout.CELL, LibraryLayout.CELL);
     }
 
     private int indexAt(final double x, final double y) {
@@ -288,8 +288,8 @@ final class LibraryTab implements TabView {
 
         if (worn) {
             final Rect badge = new Rect(cell.x() + 2, cell.y() + 2, 9, 9);
-            d.fill(badge, -2985155);
-            d.glyph(Glyph.CHECK, badge, -1447949);
+            d.fill(badge, Theme.ACCENT_DARK);
+            d.glyph(Glyph.CHECK, badge, Theme.TEXT);
         }
 
         final boolean favorite = model().isFavorite(definition.id());
@@ -298,7 +298,7 @@ final class LibraryTab implements TabView {
         if (favorite || hover) {
             final Rect star = starRect(cell);
             d.glyph(favorite ? Glyph.STAR_FILLED : Glyph.STAR_EMPTY, star,
-                favorite ? -2513855 : Theme.withAlpha(-1447949, star.contains(mouseX, mouseY) ? 255 : 140));
+                favorite ? 0xFFD9A441 : Theme.withAlpha(Theme.TEXT, star.contains(mouseX, mouseY) ? 255 : 140));
         }
     }
 
@@ -316,7 +316,7 @@ final class LibraryTab implements TabView {
             ? "syrifen.menu.empty.favorites" : "syrifen.menu.empty.filter";
         // Roughly centres the text vertically: a 100 px view is inset 36 px top and bottom,
         // leaving 28 px.
-        d.paragraph(UiText.tr(key), view.inset(8, view.height() / 2 - 14), -6248760);
+        d.paragraph(UiText.tr(key), view.inset(8, view.height() / 2 - 14), Theme.TEXT_MUTED);
     }
 
     private void renderInfo(final ThemedDraw d) {
@@ -328,7 +328,7 @@ final class LibraryTab implements TabView {
             ? items.get(hovered) : selected();
 
         if (definition == null) {
-            d.paragraph(UiText.tr("syrifen.menu.info.none"), info.inset(6, 6).beforeRight(64), -9538407);
+            d.paragraph(UiText.tr("syrifen.menu.info.none"), info.inset(6, 6).beforeRight(64), Theme.TEXT_DIM);
             return;
         }
 
@@ -341,11 +341,11 @@ final class LibraryTab implements TabView {
             Theme.opaque(definition.rarity().rgb()));
         d.textIn(UiText.tr("syrifen.menu.info.line", UiText.slotName(definition.slot()),
                 UiText.rarityName(definition.rarity())),
-            new Rect(textLeft, info.y() + 14, textWidth, 10), -6248760);
+            new Rect(textLeft, info.y() + 14, textWidth, 10), Theme.TEXT_MUTED);
 
         final String description = UiText.cosmeticDescription(definition);
         if (!description.isEmpty()) {
-            d.paragraph(description, new Rect(textLeft, info.y() + 25, textWidth, info.height() - 27), -9538407);
+            d.paragraph(description, new Rect(textLeft, info.y() + 25, textWidth, info.height() - 27), Theme.TEXT_DIM);
         }
     }
 

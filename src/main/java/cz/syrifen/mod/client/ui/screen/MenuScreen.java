@@ -2,6 +2,7 @@ package cz.syrifen.mod.client.ui.screen;
 
 import cz.syrifen.mod.SyrifenMod;
 import cz.syrifen.mod.client.ui.ScreenQueue;
+import cz.syrifen.mod.client.ui.draw.Theme;
 import cz.syrifen.mod.client.ui.draw.ThemedDraw;
 import cz.syrifen.mod.client.ui.draw.UiText;
 import cz.syrifen.mod.client.ui.input.Buttons;
@@ -48,7 +49,7 @@ abstract class MenuScreen extends Screen {
     /** Adds an {@link EditBox} without vanilla's border, in the theme's text colour. */
     protected EditBox addInput(final EditBox box) {
         box.setBordered(false);
-        box.setTextColor(-1447949);
+        box.setTextColor(Theme.TEXT);
         // addWidget puts the box in vanilla's children for focus and clicks but not in its
         // renderables, so the owning tab draws it itself.
         addWidget(box);
@@ -108,9 +109,9 @@ abstract class MenuScreen extends Screen {
         // With no world loaded the background is drawn opaque; in a world a translucent overlay is
         // used.
         if (minecraft != null && minecraft.level == null) {
-            graphics.fillGradient(0, 0, width, height, -15526356, -15987170);
+            graphics.fillGradient(0, 0, width, height, Theme.BG, Theme.BG_DEEP);
         } else {
-            graphics.fill(0, 0, width, height, -1207301094);
+            graphics.fill(0, 0, width, height, Theme.DIM);
         }
     }
 
@@ -119,7 +120,7 @@ abstract class MenuScreen extends Screen {
         // Once failed, only the error message is drawn until the queued close runs.
         if (failed) {
             new ThemedDraw(graphics).textCentered(UiText.tr("syrifen.menu.failed"),
-                new Rect(0, height / 2 - 6, width, 12), -2513855);
+                new Rect(0, height / 2 - 6, width, 12), Theme.WARN);
             return;
         }
         try {

@@ -2,6 +2,7 @@ package cz.syrifen.mod.client.ui.screen;
 
 import cz.syrifen.mod.client.ui.draw.Glyph;
 import cz.syrifen.mod.client.ui.draw.Skin;
+import cz.syrifen.mod.client.ui.draw.Theme;
 import cz.syrifen.mod.client.ui.draw.ThemedDraw;
 import cz.syrifen.mod.client.ui.draw.Thumbs;
 import cz.syrifen.mod.client.ui.draw.UiText;
@@ -123,7 +124,7 @@ final class OutfitPanel {
         screen.add(new ButtonWidget(Glyph.RANDOM, () -> model().randomizeOutfit(new Random()))
                 .at(layout.randomButton().left(20)));
         screen.add(new CustomWidget((d, r, hover) -> d.textIn(
-                UiText.tr("syrifen.menu.outfit.random"), r, hover ? 0xFFE9E7F3 : 0xFFA0A6C8), button -> {
+                UiText.tr("syrifen.menu.outfit.random"), r, hover ? Theme.TEXT : Theme.TEXT_MUTED), button -> {
             model().randomizeOutfit(new Random());
             return true;
         }).at(layout.randomButton().afterLeft(24)));
@@ -140,12 +141,12 @@ final class OutfitPanel {
         boolean current = !empty && sameLook(outfit, model().loadout());
 
         Skin.inset(d, r);
-        if (current) d.border(r, 0xFFF2945A);
+        if (current) d.border(r, Theme.ACCENT);
         d.textIn(String.valueOf(slot + 1), new Rect(r.x() + 5, r.y(), 8, r.height()),
-                current ? 0xFFF7B486 : 0xFFA0A6C8);
+                current ? Theme.ACCENT_LIGHT : Theme.TEXT_MUTED);
         if (empty) {
             d.textIn(UiText.tr("syrifen.menu.outfit.empty"), new Rect(r.x() + 16, r.y(), r.width() - 18, r.height()),
-                    0xFF6E7499);
+                    Theme.TEXT_DIM);
             return;
         }
 

@@ -71,7 +71,7 @@ final class PreviewPanel {
         silhouette(d, view);
         d.textCentered(
                 UiText.tr(broken ? "syrifen.menu.preview.failed" : "syrifen.menu.preview.pending"),
-                view.bottom(14), 0xFF6E7499);
+                view.bottom(14), Theme.TEXT_DIM);
     }
 
     /** Restarts a one-shot emote's clock a second after it has finished, so the
@@ -87,7 +87,7 @@ final class PreviewPanel {
         }
         // Elapsed nanoseconds over 50,000,000 gives game ticks. For example, 1.5 s elapsed is 30
         // ticks.
-        float ticks = (System.nanoTime() - session.previewEmoteStart) / 50_000_000F;
+        float ticks = (System.nanoTime() - session.previewEmoteStart) / (float) TICK_NANOS;
         // One-shot emotes restart 20 ticks (one second) after their length. For example, length 40
         // restarts after 60 ticks, or 3 s.
         if (!emote.loop() && ticks > emote.length() + 20) session.previewEmoteStart = System.nanoTime();

@@ -142,7 +142,7 @@ public final class SettingsScreen extends MenuScreen {
         for (SettingsSpec.Group group : SettingsSpec.groups()) {
             Row header = new Row(y, HEADER_ROW);
             header.add(new CustomWidget((d, r, hover) -> {
-                d.textIn(UiText.tr(group.titleKey()), r, 0xFFF7B486);
+                d.textIn(UiText.tr(group.titleKey()), r, Theme.ACCENT_LIGHT);
                 d.hairline(r.x(), r.bottom() - 1, r.width());
             }, button -> false), new Rect(0, 0, view.width(), HEADER_ROW), false);
             rows.add(header);
@@ -161,9 +161,9 @@ public final class SettingsScreen extends MenuScreen {
                         FormattedText.of(text), view.width() - 12).size());
                 Row row = new Row(y, lines * (Minecraft.getInstance().font.lineHeight + 1) + 6);
                 row.add(new CustomWidget((d, r, hover) -> {
-                    d.fill(r, Theme.withAlpha(0xFF0C0E1E, 160));
-                    d.fill(r.x(), r.y(), 2, r.height(), 0xFFD2733D);
-                    d.paragraph(text, r.inset(6, 3), 0xFFA0A6C8);
+                    d.fill(r, Theme.withAlpha(Theme.BG_DEEP, 160));
+                    d.fill(r.x(), r.y(), 2, r.height(), Theme.ACCENT_DARK);
+                    d.paragraph(text, r.inset(6, 3), Theme.TEXT_MUTED);
                 }, button -> false), new Rect(0, 0, view.width(), row.height), false);
                 rows.add(row);
                 y += row.height + 2;
@@ -238,8 +238,8 @@ public final class SettingsScreen extends MenuScreen {
         int labelW = view.width() - controlW - 6;
 
         row.add(new CustomWidget((d, r, hover) -> {
-            if (hover) d.fill(r, Theme.withAlpha(0xFFE9E7F3, 14));
-            d.textIn(UiText.tr(entry.nameKey()), r.inset(4, 0), hover ? 0xFFE9E7F3 : 0xFFC9CCE3);
+            if (hover) d.fill(r, Theme.withAlpha(Theme.TEXT, 14));
+            d.textIn(UiText.tr(entry.nameKey()), r.inset(4, 0), hover ? Theme.TEXT : Theme.TEXT_SOFT);
         }, button -> false).tooltip(() -> List.of(UiText.tr(entry.nameKey()), UiText.tr(entry.tooltipKey()))),
                 new Rect(0, 0, labelW, ROW), false);
 
@@ -316,8 +316,8 @@ public final class SettingsScreen extends MenuScreen {
         d.logo(logo, header);
         int logoW = d.textWidth(logo) + 6;
         d.textIn(UiText.tr("syrifen.menu.settings"), new Rect(header.x() + logoW, header.y(),
-                Math.max(0, header.width() - logoW), header.height()), 0xFFA0A6C8);
-        d.fill(panel.x() + 1, panel.y() + 22, panel.width() - 2, 1, 0xFF323863);
+                Math.max(0, header.width() - logoW), header.height()), Theme.TEXT_MUTED);
+        d.fill(panel.x() + 1, panel.y() + 22, panel.width() - 2, 1, Theme.BORDER);
 
         // The frame sits one pixel outside the view, so the clip does not cut it off.
         Skin.inset(d, view.inset(-1));
@@ -332,7 +332,7 @@ public final class SettingsScreen extends MenuScreen {
                     off.width(), off.height());
             Skin.inset(d, box);
             // Colour follows the validity of the latest typed text on every frame.
-            row.input.setTextColor(hubUrlInvalid ? 0xFFD65A4A : 0xFFE9E7F3);
+            row.input.setTextColor(hubUrlInvalid ? Theme.BAD : Theme.TEXT);
             row.input.extractRenderState(d.graphics(), mouseX, mouseY, partialTick);
         }
         d.unclip();

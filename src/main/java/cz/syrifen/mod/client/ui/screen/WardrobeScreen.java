@@ -194,7 +194,7 @@ public final class WardrobeScreen extends MenuScreen {
         Skin.panel(draw, layout.panel());
         // A 1px divider along the header's bottom edge, inset 1px at each side.
         draw.fill(layout.header().x() + 1, layout.header().bottom() - 1,
-                layout.header().width() - 2, 1, -13485981);
+                layout.header().width() - 2, 1, Theme.BORDER);
         // An empty title rect means the layout left no room for the logo.
         if (!layout.title().isEmpty()) {
             draw.logo(UiText.tr("syrifen.menu.title"), layout.title());
@@ -204,7 +204,7 @@ public final class WardrobeScreen extends MenuScreen {
         preview.render(draw, model().loadout());
         view.render(draw, draw.graphics(), mouseX, mouseY, partialTick);
 
-        draw.textIn(view.hint(), layout.footer().inset(8, 0), -9538407);
+        draw.textIn(view.hint(), layout.footer().inset(8, 0), Theme.TEXT_DIM);
     }
 
     @Override
@@ -297,7 +297,7 @@ public final class WardrobeScreen extends MenuScreen {
         // A 16px icon, vertically centred. For example, a 20px tall cell puts it at y + 2.
         Rect icon = new Rect(rect.x() + 2, rect.y() + (rect.height() - 16) / 2, 16, 16);
         if (worn == null) {
-            draw.fill(icon.inset(3), Theme.withAlpha(-9538407, 60));
+            draw.fill(icon.inset(3), Theme.withAlpha(Theme.TEXT_DIM, 60));
         } else if (definition == null) {
             Thumbs.unknown(draw, icon.x(), icon.y(), 16);
         } else {
@@ -312,9 +312,9 @@ public final class WardrobeScreen extends MenuScreen {
         // This leaves a 3px gap after the icon and 2px at the right edge.
         Rect name = new Rect(icon.right() + 3, rect.y(), rect.right() - icon.right() - 5, rect.height());
         draw.textIn(UiText.slotName(slot), name,
-                worn == null ? -9538407 : -3552029);
+                worn == null ? Theme.TEXT_DIM : Theme.TEXT_SOFT);
         if (blocked) {
-            draw.glyph(Glyph.WARNING, icon.right() - 6, icon.bottom() - 6, 1, -2513855);
+            draw.glyph(Glyph.WARNING, icon.right() - 6, icon.bottom() - 6, 1, Theme.WARN);
         }
     }
 
@@ -325,7 +325,7 @@ public final class WardrobeScreen extends MenuScreen {
     static void miniThumb(ThemedDraw draw, CosmeticDefinition definition, Rect icon) {
         Identifier thumb = definition.thumbnailId();
         if (Sprites.exists(thumb)) {
-            draw.texture(thumb, icon.x(), icon.y(), icon.width(), icon.height(), 32, 32, 0xFFFFFFFF);
+            draw.texture(thumb, icon.x(), icon.y(), icon.width(), icon.height(), Thumbs.THUMB, Thumbs.THUMB, 0xFFFFFFFF);
         } else {
             draw.fill(icon, Theme.withAlpha(definition.rarity().rgb(), 70));
             // Locale.ROOT keeps the upper-casing independent of the user's locale; an empty name shows "?".

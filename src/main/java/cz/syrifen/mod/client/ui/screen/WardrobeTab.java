@@ -109,17 +109,17 @@ final class WardrobeTab implements TabView {
         if (worn == null) {
             d.textIn(UiText.tr("syrifen.menu.slot.nothing", UiText.slotName(slot)),
                     new Rect(header.x() + 6, header.y(), name.right() - header.x() - 6, header.height()),
-                    -9538407);
+                    Theme.TEXT_DIM);
         } else if (definition == null) {
             Thumbs.unknown(d, icon.x(), icon.y(), 16);
-            d.textIn(worn.id().toString(), name, -6248760);
+            d.textIn(worn.id().toString(), name, Theme.TEXT_MUTED);
         } else {
             WardrobeScreen.miniThumb(d, definition, icon);
             // The name sits above the slot/rarity line, which starts 10px below the header top.
             d.textIn(UiText.cosmeticName(definition), name.withHeight(header.height() - 8),
                     Theme.opaque(definition.rarity().rgb()));
             d.textIn(UiText.slotName(slot) + " - " + UiText.rarityName(definition.rarity()),
-                    new Rect(name.x(), header.y() + 10, name.width(), 11), -9538407);
+                    new Rect(name.x(), header.y() + 10, name.width(), 11), Theme.TEXT_DIM);
         }
 
         // At most one of these paints, matching the state set in build().
@@ -130,7 +130,7 @@ final class WardrobeTab implements TabView {
             // item get different messages.
             String key = fixedColors ? "syrifen.menu.colors.fixed"
                     : worn == null ? "syrifen.menu.colors.nothing" : "syrifen.menu.colors.unknown";
-            d.paragraph(UiText.tr(key), messageArea.inset(8, 12), -6248760);
+            d.paragraph(UiText.tr(key), messageArea.inset(8, 12), Theme.TEXT_MUTED);
         }
     }
 

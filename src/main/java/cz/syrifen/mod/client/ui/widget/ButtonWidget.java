@@ -2,6 +2,7 @@ package cz.syrifen.mod.client.ui.widget;
 
 import cz.syrifen.mod.client.ui.draw.Glyph;
 import cz.syrifen.mod.client.ui.draw.Skin;
+import cz.syrifen.mod.client.ui.draw.Theme;
 import cz.syrifen.mod.client.ui.draw.ThemedDraw;
 
 import java.util.function.BooleanSupplier;
@@ -77,9 +78,9 @@ public class ButtonWidget extends Widget {
 
         // The accent and "on" looks share one text colour; the disabled colour takes precedence
         // over both.
-        int color = !isEnabled ? 0xFF6E7499
-                : (accent || isOn) ? 0xFFFFFFFF
-                : (hover ? 0xFFE9E7F3 : 0xFFC9CCE3);
+        int color = !isEnabled ? Theme.TEXT_DIM
+                : (accent || isOn) ? Theme.TEXT_ON_ACCENT
+                : (hover ? Theme.TEXT : Theme.TEXT_SOFT);
         if (glyph != null) {
             d.glyph(glyph, bounds, color);
         } else {

@@ -1,6 +1,7 @@
 package cz.syrifen.mod.client.ui.widget;
 
 import cz.syrifen.mod.client.ui.draw.Skin;
+import cz.syrifen.mod.client.ui.draw.Theme;
 import cz.syrifen.mod.client.ui.draw.ThemedDraw;
 
 import java.util.function.BooleanSupplier;
@@ -35,7 +36,7 @@ public class ChipWidget extends Widget {
             Skin.chip(d, bounds, isActive, hover);
         }
         // The active colour wins over hover.
-        int color = isActive ? 0xFFE9E7F3 : (hover ? 0xFFC9CCE3 : 0xFFA0A6C8);
+        int color = isActive ? Theme.TEXT : (hover ? Theme.TEXT_SOFT : Theme.TEXT_MUTED);
         d.textCentered(label, bounds.inset(2, 0), color);
     }
 

@@ -1,5 +1,6 @@
 package cz.syrifen.mod.client.ui.widget;
 
+import cz.syrifen.mod.client.ui.draw.Theme;
 import cz.syrifen.mod.client.ui.draw.ThemedDraw;
 import cz.syrifen.mod.client.ui.model.Rect;
 
@@ -54,10 +55,10 @@ public class ScrollBarWidget extends Widget {
     @Override
     public void render(ThemedDraw d, int mouseX, int mouseY) {
         if (!visible()) return;
-        d.fill(bounds, 0xFF0C0E1E);
+        d.fill(bounds, Theme.BG_DEEP);
         Rect thumb = thumb();
         boolean hover = thumb.contains(mouseX, mouseY) || dragging;
-        d.fill(thumb, hover ? 0xFFF7B486 : 0xFFD2733D);
+        d.fill(thumb, hover ? Theme.ACCENT_LIGHT : Theme.ACCENT_DARK);
     }
 
     @Override

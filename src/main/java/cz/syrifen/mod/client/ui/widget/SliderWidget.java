@@ -1,5 +1,6 @@
 package cz.syrifen.mod.client.ui.widget;
 
+import cz.syrifen.mod.client.ui.draw.Theme;
 import cz.syrifen.mod.client.ui.draw.ThemedDraw;
 import cz.syrifen.mod.client.ui.model.Rect;
 
@@ -78,29 +79,29 @@ public class SliderWidget extends Widget {
         boolean hover = bounds.contains(mouseX, mouseY) || dragging;
 
         if (labelShown) {
-            d.textIn(label.get(), new Rect(bounds.x(), bounds.y(), LABEL_WIDTH, bounds.height()), 0xFFA0A6C8);
+            d.textIn(label.get(), new Rect(bounds.x(), bounds.y(), LABEL_WIDTH, bounds.height()), Theme.TEXT_MUTED);
         }
 
         // Track well.
-        d.fill(track, 0xFF0C0E1E);
+        d.fill(track, Theme.BG_DEEP);
         Rect inner = track.inset(1);
         if (trackColor != null) {
             d.gradientBar(inner, trackColor);
         } else {
-            d.fill(inner, 0xFF23284A);
+            d.fill(inner, Theme.RAISED);
             // Example: inner width 50 at fraction 0.5 fills 25 px.
             int filled = (int) Math.round(inner.width() * fraction());
-            d.fill(inner.x(), inner.y(), filled, inner.height(), 0xFFD2733D);
+            d.fill(inner.x(), inner.y(), filled, inner.height(), Theme.ACCENT_DARK);
         }
 
         // Draggable knob with an outline.
         int handleX = track.x() + 1 + (int) Math.round((track.width() - 4) * fraction());
         Rect handle = new Rect(handleX, bounds.y(), 3, bounds.height());
-        d.fill(handle, hover ? 0xFFE9E7F3 : 0xFFC9CCE3);
+        d.fill(handle, hover ? Theme.TEXT : Theme.TEXT_SOFT);
         d.border(handle, 0xFF000000);
 
         // The readout sits in the last VALUE_WIDTH pixels, with a 2 px gap before it.
-        d.textRight(valueText.get(), new Rect(bounds.right() - VALUE_WIDTH + 2, bounds.y(), VALUE_WIDTH - 2, bounds.height()), 0xFFC9CCE3);
+        d.textRight(valueText.get(), new Rect(bounds.right() - VALUE_WIDTH + 2, bounds.y(), VALUE_WIDTH - 2, bounds.height()), Theme.TEXT_SOFT);
     }
 
     private double fraction() {
