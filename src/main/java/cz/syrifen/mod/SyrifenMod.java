@@ -25,8 +25,7 @@ public class SyrifenMod implements ModInitializer {
         // one failing part does not stop the others.
         try {
             // Bundled cosmetics load first, ahead of the link and relay setup below.
-            cz.syrifen.mod.core.WardrobeData.swap(
-                    cz.syrifen.mod.core.WardrobeData.loadFromMod());
+            WardrobeData.swap(WardrobeData.loadFromMod());
         } catch (RuntimeException e) {
             LOGGER.error("Syrifen+: could not load the cosmetics that come with the mod", e);
         }
@@ -39,7 +38,7 @@ public class SyrifenMod implements ModInitializer {
         }
 
         try {
-            cz.syrifen.mod.net.RelayNetworking.init();
+            RelayNetworking.init();
         } catch (RuntimeException e) {
             LOGGER.error("Syrifen+: the relay could not start", e);
         }

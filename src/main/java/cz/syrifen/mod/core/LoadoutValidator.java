@@ -115,8 +115,7 @@ public final class LoadoutValidator {
             }
         }
         // Emotes are passed on as given, unknown ones included. Only fitToWire removes any.
-        Loadout result = new Loadout(clean, incoming.emotes());
-        result = fitToWire(result, flags);
+        Loadout result = fitToWire(new Loadout(clean, incoming.emotes()), flags);
         return new Result(result, flags);
     }
 

@@ -64,7 +64,7 @@ public final class RemoteEmotes implements EmoteProvider {
 			EmoteDefinition definition = data.get().emotes().get(active.id());
 			if (definition == null
 					? now - active.startedAtNanos() > UNKNOWN_LIFETIME_NANOS
-					: definition.finished((now - active.startedAtNanos()) / 5E07F - 20.0F)) {
+					: definition.finished((now - active.startedAtNanos()) / 50_000_000F - 20.0F)) {
 				book.remove(player, active);
 				return null;
 			}
@@ -108,8 +108,7 @@ public final class RemoteEmotes implements EmoteProvider {
 		if (emotes.size() + bubbles.size() >= 2 * MAX_ENTRIES) {
 			clear();
 		}
-		EmoteProvider.Active previous = new EmoteProvider.Active(parsed, nanos.getAsLong());
-		(kind == RelayProtocol.KIND_EMOTE ? emotes : bubbles).put(player, previous);
+		(kind == RelayProtocol.KIND_EMOTE ? emotes : bubbles).put(player, new EmoteProvider.Active(parsed, nanos.getAsLong()));
 		return true;
 	}
 

@@ -57,7 +57,7 @@ public final class FishModels {
         }
 
         @Override
-        public com.mojang.serialization.Codec<String> valueCodec() {
+        public Codec<String> valueCodec() {
             return Codec.STRING;
         }
 

@@ -76,7 +76,7 @@ public final class ServerWardrobe {
     public static Loadout ownedOnly(Loadout loadout) {
         // If every piece is allowed, the given loadout is returned as it is.
         Loadout result = loadout;
-        for (Map.Entry<Slot, cz.syrifen.mod.core.WornItem> entry : loadout.items().entrySet()) {
+        for (Map.Entry<Slot, WornItem> entry : loadout.items().entrySet()) {
             if (!owns(entry.getValue().id())) {
                 result = result.without(entry.getKey());
             }
@@ -132,13 +132,13 @@ public final class ServerWardrobe {
         if (client.player != null && client.player.getUUID().equals(wear.player())) {
             return; // our own loadout is known locally
         }
-        EnumMap<Slot, cz.syrifen.mod.core.WornItem> items = new EnumMap<>(Slot.class);
+        EnumMap<Slot, WornItem> items = new EnumMap<>(Slot.class);
         for (Map.Entry<Slot, WardrobeMessage.Item> entry : wear.items().entrySet()) {
             WardrobeMessage.Item item = entry.getValue();
             int[] c = item.colors();
             // Null colors mean an untinted piece; otherwise at least three values are needed.
             Tint tint = c == null ? Tint.NONE : new Tint(c[0], c[1], c[2]);
-            items.put(entry.getKey(), new cz.syrifen.mod.core.WornItem(Identifier.fromNamespaceAndPath("syrifen", item.id()), tint));
+            items.put(entry.getKey(), new WornItem(Identifier.fromNamespaceAndPath("syrifen", item.id()), tint));
         }
         // An empty loadout removes the player.
         if (items.isEmpty()) {
@@ -174,8 +174,8 @@ public final class ServerWardrobe {
         // When cosmetics are hidden, an empty wear message is sent, which accept treats as
         // removing the player.
         if (WardrobeConfig.get().showMyCosmetics) {
-            for (Map.Entry<Slot, cz.syrifen.mod.core.WornItem> entry : ownedOnly(WardrobeStateStore.get().loadout()).items().entrySet()) {
-                cz.syrifen.mod.core.WornItem worn = entry.getValue();
+            for (Map.Entry<Slot, WornItem> entry : ownedOnly(WardrobeStateStore.get().loadout()).items().entrySet()) {
+                WornItem worn = entry.getValue();
                 Tint tint = worn.tint();
                 // A default tint is sent as null colors, which accept reads back as Tint.NONE.
                 int[] colors = tint.isDefault()

@@ -38,16 +38,14 @@ public final class ClientEmoteTrigger implements EmoteActions.Trigger {
 
     @Override
     public boolean playEmote(Identifier emote) {
-        WardrobeData data = WardrobeData.current();
         // The ownership check comes before start(), so an item that is not owned never uses up the
         // limiter slot.
-        return emote != null && data.emotes().contains(emote) && start(RelayProtocol.KIND_EMOTE, emote);
+        return emote != null && WardrobeData.current().emotes().contains(emote) && start(RelayProtocol.KIND_EMOTE, emote);
     }
 
     @Override
     public boolean playBubble(Identifier bubble) {
-        WardrobeData data = WardrobeData.current();
-        return bubble != null && data.bubbles().contains(bubble) && start(RelayProtocol.KIND_BUBBLE, bubble);
+        return bubble != null && WardrobeData.current().bubbles().contains(bubble) && start(RelayProtocol.KIND_BUBBLE, bubble);
     }
 
     @Override

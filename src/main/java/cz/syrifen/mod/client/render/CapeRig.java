@@ -2,8 +2,6 @@ package cz.syrifen.mod.client.render;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import java.util.Optional;
-
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.model.geom.ModelLayers;
 import net.minecraft.client.model.geom.ModelPart;
@@ -64,8 +62,7 @@ final class CapeRig {
 		if (chest == null || chest.isEmpty() || equipment == null) return false;
 		Equippable equippable = chest.get(DataComponents.EQUIPPABLE);
 		if (equippable == null) return false;
-		Optional<?> assetId = equippable.assetId();
-		if (assetId.isEmpty()) return false;
+		if (equippable.assetId().isEmpty()) return false;
 		EquipmentClientInfo info = equipment.get(equippable.assetId().get());
 		return info != null && !info.getLayers(EquipmentClientInfo.LayerType.HUMANOID).isEmpty();
 	}

@@ -174,7 +174,7 @@ final class PlayerTracker {
 	static void tick(final Minecraft client) {
 		// Runs before the level check, so the settings stay current with no world loaded.
 		copySettings();
-		++PlayerTracker.ticks;
+		++ticks;
 		if (client.level == null) {
 			if (!SLOTS.isEmpty()) forgetAll();
 			return;
@@ -202,9 +202,9 @@ final class PlayerTracker {
 			NEAREST.add(player.getId(), viewer == null ? 0 : player.distanceToSqr(viewer));
 		}
 		// copySettings has already clamped this to 1–64.
-		NEAREST.select(PlayerTracker.maxPlayers);
+		NEAREST.select(maxPlayers);
 		// 40 ticks is two seconds at the usual 20 ticks per second.
-		if (PlayerTracker.ticks % 40 == 0) forgetStale();
+		if (ticks % 40 == 0) forgetStale();
 	}
 
 	/**

@@ -10,7 +10,6 @@ import cz.syrifen.mod.core.emote.EmoteDefinition;
 
 import java.util.UUID;
 
-import net.fabricmc.fabric.api.client.rendering.v1.FabricRenderState;
 import net.fabricmc.fabric.api.client.rendering.v1.RenderStateDataKey;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;

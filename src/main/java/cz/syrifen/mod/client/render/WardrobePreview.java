@@ -11,7 +11,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.Supplier;
 
-import net.fabricmc.fabric.api.client.rendering.v1.FabricRenderState;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
@@ -43,7 +42,7 @@ public final class WardrobePreview implements PreviewDrawer {
     private static final UUID PREVIEW_ID = new UUID(0, 0);
 
     /** Degrees to radians. */
-    private static final float DEG = 0.017_453_292f;
+    private static final float DEG = (float) (Math.PI / 180.0);
 
     /**
      * The bound of the slot map, so that it does not grow with every opened screen. There are only a few

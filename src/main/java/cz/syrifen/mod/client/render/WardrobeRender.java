@@ -12,7 +12,7 @@ import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 /**
  * Hooks the drawing of cosmetics onto the player renderers, plus the cosmetic bookkeeping on the tick.
  *
- * <p>The entry point of this section: {@link #init()}, called once from the client initialiser.
+ * <p>The entry point of cosmetic rendering: {@link #init()}, called once from the client initialiser.
  */
 public final class WardrobeRender {
 

@@ -23,7 +23,7 @@ public final class MenuClient
    {
       guarded("key binds", MenuKeys::register);
       guarded("commands", ClientCommandHost::register);
-      guarded("tick handler", () -> ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) client -> {
+      guarded("tick handler", () -> ClientTickEvents.END_CLIENT_TICK.register(client -> {
          // The queue drains before keys are polled, so anything parked during this tick's key
          // handling runs on the next tick.
          ScreenQueue.run();

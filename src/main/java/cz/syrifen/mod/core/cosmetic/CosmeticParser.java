@@ -85,8 +85,7 @@ public final class CosmeticParser {
             }
             // Materials are read before the geometry because cubes and quads look their material
             // up by name. The geometry is read before the animations because those look up parts.
-            CosmeticDefinition cosmetic = read(id, root, issues);
-            return Parsed.of(cosmetic, issues);
+            return Parsed.of(read(id, root, issues), issues);
         } catch (RuntimeException e) {
             // The whole reading is best effort: no input is to crash the caller.
             issues.error("", "internal error while reading: " + e);

@@ -30,7 +30,7 @@ public final class CosmeticRegistry {
         list.sort(Comparator.comparingInt(CosmeticDefinition::sort).thenComparing(c -> c.id().toString()));
         // The list is sorted, so the first of duplicate ids (the lowest sort) is kept.
         for (CosmeticDefinition cosmetic : list) byId.putIfAbsent(cosmetic.id(), cosmetic);
-        this.all = List.copyOf(byId.values());
+        all = List.copyOf(byId.values());
         Map<Slot, List<CosmeticDefinition>> slots = new EnumMap<>(Slot.class);
         Map<String, List<CosmeticDefinition>> categories = new LinkedHashMap<>();
         for (CosmeticDefinition cosmetic : all) {

@@ -7,7 +7,7 @@ import net.minecraft.resources.Identifier;
 /** A speech-bubble style from {@code wardrobe/bubbles/}. */
 public record BubbleDefinition(
         Identifier id, int sort, List<String> tags,
-        int lifetime, BubbleDefinition.Motion motion, String texture) {
+        int lifetime, Motion motion, String texture) {
 
     /** The bubble file format this build parses. */
     public static final int FORMAT = 1;

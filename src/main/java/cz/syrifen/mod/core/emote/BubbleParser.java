@@ -22,7 +22,7 @@ public final class BubbleParser {
         Issues issues = new Issues();
         try {
             // Caps the file at 64 KiB before any JSON parsing.
-            if (text == null || text.getBytes(StandardCharsets.UTF_8).length > 65536) {
+            if (text == null || text.getBytes(StandardCharsets.UTF_8).length > 64 * 1024) {
                 issues.error("", "the file is missing or too large");
                 return Parsed.of(null, issues);
             }

@@ -41,7 +41,7 @@ public final class EmoteParser {
         Issues issues = new Issues();
         try {
             // Emote files may be up to 256 KiB, four times the bubble limit.
-            if (text == null || text.getBytes(StandardCharsets.UTF_8).length > 262144) {
+            if (text == null || text.getBytes(StandardCharsets.UTF_8).length > 256 * 1024) {
                 issues.error("", "the file is missing or too large");
                 return Parsed.of(null, issues);
             }

@@ -87,7 +87,7 @@ public final class ClientCommandHost implements CommandHost<FabricClientCommandS
     }
 
     @Override
-    public java.util.UUID self(FabricClientCommandSource source) {
+    public UUID self(FabricClientCommandSource source) {
         LocalPlayer player = Minecraft.getInstance().player;
         // This is null before the local player exists, as the interface allows.
         return player == null ? null : player.getUUID();

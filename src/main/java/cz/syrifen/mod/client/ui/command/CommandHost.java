@@ -35,7 +35,7 @@ public interface CommandHost<S> {
     Map<String, UUID> onlinePlayers(S source);
 
     /** The source's own uuid, or {@code null} when there is none. */
-    java.util.UUID self(S source);
+    UUID self(S source);
 
     /** Display names, for chat echo and argument completion. */
     String name(CosmeticDefinition definition);

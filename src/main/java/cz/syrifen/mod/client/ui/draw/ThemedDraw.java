@@ -309,8 +309,7 @@ public final class ThemedDraw {
         if (y < 2) {
             y = 2;
         }
-        Rect box = new Rect(x, y, boxWidth, boxHeight);
-        Skin.tooltip(this, box);
+        Skin.tooltip(this, new Rect(x, y, boxWidth, boxHeight));
         for (int i = 0; i < shown.size(); i++) {
             // The first line is the title and gets the brighter text color.
             text(shown.get(i), x + 5, y + 4 + i * lineHeight, i == 0 ? Theme.TEXT : Theme.TEXT_MUTED);

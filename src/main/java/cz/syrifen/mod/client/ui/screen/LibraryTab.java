@@ -151,10 +151,9 @@ final class LibraryTab implements TabView {
     }
 
     private String chipLabel(final Library.Chip chip) {
-        final String name = chip.category() == null
+        return chip.category() == null
             ? UiText.tr("syrifen.menu.category.all")
             : UiText.categoryName(chip.category());
-        return name;
     }
 
     private String chipTooltip(final String category) {

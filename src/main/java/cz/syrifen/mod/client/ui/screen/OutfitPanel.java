@@ -81,10 +81,9 @@ final class OutfitPanel {
             screen.add(new ButtonWidget(
                     () -> label("save", p, "syrifen.menu.outfit.save"),
                     () -> {
-                        String k = "save" + p;
                         // Saving to an empty slot needs no confirmation. Only overwriting a filled
                         // slot does.
-                        if (!model().outfitUsed(p) || confirmed(k)) {
+                        if (!model().outfitUsed(p) || confirmed("save" + p)) {
                             model().saveOutfit(p);
                             // Disarms even when no confirmation was needed, so a stale arming on
                             // another button is dropped too.

@@ -127,8 +127,8 @@ public final class SettingsScreen extends MenuScreen {
         // The panel is 360×310 at most, with a 6-pixel margin each side. The 160×120 minimum wins
         // on tiny windows, even if that overflows them. For example, a 300-wide window gives 288.
         int w = Math.max(160, Math.min(width - 12, 360));
-        int h = Math.max(120, Math.min(this.height - 12, 310));
-        panel = new Rect((width - w) / 2, (this.height - h) / 2, w, h);
+        int h = Math.max(120, Math.min(height - 12, 310));
+        panel = new Rect((width - w) / 2, (height - h) / 2, w, h);
         Rect footer = panel.bottom(26);
         // Leaves 26 pixels for the title, 30 for the footer, and room on the right for the
         // scrollbar plus a 2-pixel gap.

@@ -139,13 +139,12 @@ public final class WardrobeScreen extends MenuScreen {
         }
 
         // The body view of the current tab.
-        TabView next = switch (session.tab) {
+        // A new view is created on every build, so any state held by the previous view is dropped.
+        view = switch (session.tab) {
             case LIBRARY -> new LibraryTab(session);
             case WARDROBE -> new WardrobeTab(session);
             case EMOTES -> new EmotesTab(session);
         };
-        // A new view is created on every build, so any state held by the previous view is dropped.
-        view = next;
         view.build(this, layout.content());
     }
 
