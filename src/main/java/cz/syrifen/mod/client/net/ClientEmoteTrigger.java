@@ -56,7 +56,7 @@ public final class ClientEmoteTrigger implements EmoteActions.Trigger {
         }
         // Stopping bypasses the rate limiter.
         if (emotes.apply(me, RelayProtocol.KIND_STOP, "", false)) {
-            // KIND_STOP with an empty id is the stop. It is relayed only when the local apply
+            // The stop goes with an empty id. It is relayed only when the local apply
             // accepted it.
             share.accept(RelayProtocol.KIND_STOP, "");
         }
